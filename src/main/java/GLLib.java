@@ -106,6 +106,10 @@ public abstract class GLLib extends Canvas implements Runnable
    private static boolean hasPendingByte;
    private static byte[] skipBuffer;
    private static byte[][] mimeTypes;
+   /**
+    * The MIME table index of the sound format in use.
+    */
+   static int soundMode;
    private static int memReadCount = 0;
    private static int stringCount;
    private static String textEncoding = "UTF-8";
@@ -248,13 +252,13 @@ public abstract class GLLib extends Canvas implements Runnable
    
    protected void pause() {
       System.out.println("GLLib.Pause Call");
-      // Repeated calls do nothing, so Sound.onPause runs once per pause.
+      // Repeated calls do nothing, so SoundManager.queueStop runs once per pause.
       if (GLLib.paused) {
          return;
       }
       GLLib.paused = true;
       System.out.println("GLLib.Pausing");
-      Sound.onPause();
+      SoundManager.queueStop();
    }
    
    /**
@@ -1893,6 +1897,14 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    /**
+    * Positions the open pack at the entry, past its first byte, for reads with readInt, readByte
+    * and readFully.
+    */
+   static void openResource(final int index) {
+      seekToEntry(index);
+   }
+   
+   /**
     * The array length is the entry size minus its first byte, which seekToEntry keeps in lastByte.
     */
    static final byte[] readData(final int index) {
@@ -1965,6 +1977,13 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static int readShort() {
       return (readByte() & 0xFF) | (readByte() & 0xFF) << 8;
+   }
+   
+   /**
+    * Little-endian, as readShort: the first byte read is the lowest.
+    */
+   static int readInt() {
+      return readShort() | readShort() << 16;
    }
    
    /**
@@ -2083,6 +2102,13 @@ public abstract class GLLib extends Canvas implements Runnable
    
    static final int getScreenHeight() {
       return GLLib.screenHeight;
+   }
+   
+   /**
+    * Scales a size laid out for an 800-pixel-wide screen to this screen's width: 60 gives 30.
+    */
+   static final int scale(final int size) {
+      return size * GLLib.screenWidth / 800;
    }
    
    static final void collectGarbage() {

@@ -67,7 +67,7 @@ public final class KeypadInput
     private static final int GUARD_HERO_S               = 90;
 
     /**
-     * On screen 28 this mirrors GameState.subScreen. While it differs, every update rebuilds.
+     * On screen 28 this mirrors MainCanvas.subState. While it differs, every update rebuilds.
      */
     private static int          lastState                   = -1;
     private static int          listCount                   = -1;
@@ -192,10 +192,10 @@ public final class KeypadInput
     private static boolean    keyLocked                   = false;
 
     /**
-     * Every key event casts owner to GameCanvas, so the GameState passed in must also be a
+     * Every key event casts owner to GLLib, so the MainCanvas passed in must also be a
      * GameCanvas.
      */
-    private static GameState owner;
+    private static MainCanvas owner;
 
     private int inputMode            = -1;
 
@@ -206,7 +206,7 @@ public final class KeypadInput
 
     final void onPointerPressed(int x, int y)
     {
-        GameUtil.pointerPressed(x, y);
+        InputState.onPointerPressed(x, y);
 
         // The raw point is rotated: logical x is raw y, and logical y is 480 minus raw x, so raw
         // (0, 0) lands at (0, 480). All layout coordinates below use this rotated space, 800 wide
@@ -268,13 +268,13 @@ public final class KeypadInput
                     if (screenId == 7)
                     {
                         // Once codeUnlocked is set, every tap that does not complete 1231 goes to
-                        // owner.enterCode as a single digit from 1 to 3.
-                        if (GameState.codeUnlocked)
-                            owner.enterCode(key);
+                        // owner.onSecretDigit as a single digit from 1 to 3.
+                        if (MainCanvas.m_bCoverShow)
+                            owner.onSecretDigit(key);
                         else if (code == 3300)
                         {
-                            GameState.codeUnlocked = true;
-                            GameState.codeStep = -1;
+                            MainCanvas.m_bCoverShow = true;
+                            MainCanvas.m_iSoftChoice = -1;
                             inputBuffer = 0;
                         }
                     }
@@ -284,31 +284,31 @@ public final class KeypadInput
                             // On screen 17 a matching code applies its effect and clears the
                             // buffer. Any other value keeps accumulating.
                             case 1100:
-                                GameState.applyCode1100();
+                                MainCanvas.onSecretCode1100();
                                 inputBuffer = 0;
                                 break;
                             case 1300:
-                                GameState.applyCode1300();
+                                MainCanvas.onSecretCode1300();
                                 inputBuffer = 0;
                                 break;
                             case 2100:
-                                GameState.applyCode2100();
+                                MainCanvas.onSecretCode2100();
                                 inputBuffer = 0;
                                 break;
                             case 2200:
-                                GameState.codeToggle = !GameState.codeToggle;
+                                MainCanvas.secretFlag = !MainCanvas.secretFlag;
                                 inputBuffer = 0;
                                 break;
                             case 2300:
-                                GameState.applyCode2300();
+                                MainCanvas.onSecretCode2300();
                                 inputBuffer = 0;
                                 break;
                             case 3100:
-                                GameState.applyCode3100();
+                                MainCanvas.onSecretCode3100();
                                 inputBuffer = 0;
                                 break;
                             case 3200:
-                                GameState.applyCode3200();
+                                MainCanvas.onSecretCode3200();
                                 inputBuffer = 0;
                                 break;
                             default:
@@ -325,7 +325,7 @@ public final class KeypadInput
 
     final void onPointerDragged(int x, int y)
     {
-        GameUtil.pointerDragged(x, y);
+        InputState.onPointerDragged(x, y);
 
         int point[] = convertPoint(y, 480 - x);
         pointerX = point[0];
@@ -335,7 +335,7 @@ public final class KeypadInput
 
     final void onPointerReleased(int x, int y)
     {
-        GameUtil.pointerReleased(x, y);
+        InputState.onPointerReleased(x, y);
 
         int point[] = convertPoint(y, 480 - x);
         pointerX = point[0];
@@ -353,8 +353,8 @@ public final class KeypadInput
     {
         // This also records the raw screen id for code entry. Unlisted screens map to themselves,
         // which is how 7, 13, 17 and 28 reach their own cases.
-        screenId = GameState.currentScreen;
-        switch (GameState.currentScreen)
+        screenId = MainCanvas.state;
+        switch (MainCanvas.state)
         {
             case 3:
             case 14:
@@ -390,7 +390,7 @@ public final class KeypadInput
             case 31:
                 return 29;
             default:
-                return GameState.currentScreen;
+                return MainCanvas.state;
         }
     }
 
@@ -404,18 +404,18 @@ public final class KeypadInput
         {
             if (lastState == 0 || lastState == 1 || lastState == 2 || lastState == 3)
             {
-                GameState.menuSelection = slot + GameState.scrollOffset;
+                MainCanvas.firstSelection = slot + MainCanvas.listScroll;
                 return;
             }
             if (lastState == 4 || lastState == 6 || lastState == 5)
             {
-                GameState.subMenuSelection = slot + GameState.scrollOffset;
+                MainCanvas.secondSelection = slot + MainCanvas.listScroll;
                 return;
             }
         }
         else
         {
-            GameState.selection = slot + GameState.scrollOffset;
+            MainCanvas.selection = slot + MainCanvas.listScroll;
         }
     }
 
@@ -464,7 +464,7 @@ public final class KeypadInput
                     int keyId = repeatKeyIndex;
                     int repKey = keyTable[keyId][TOUCH_KEY];
 
-                    ( (GameCanvas) owner).keyPressed(repKey);
+                    ( (GLLib) owner).keyPressed(repKey);
 
                     // bit 1: clear pointer, bit 2: restore state, bit 4: mark held
                     if ( (keyRepeatFlags & 1) != 0)
@@ -479,7 +479,7 @@ public final class KeypadInput
                 // region, not from keyTable.
                 if (repeatMode == 2)
                 {
-                    ( (GameCanvas) owner).keyPressed(repeatKey);
+                    ( (GLLib) owner).keyPressed(repeatKey);
                     markKeyHeld(repeatKey);
                 }
             }
@@ -492,7 +492,7 @@ public final class KeypadInput
         {
             if (keyHeld[i_1])
             {
-                ( (GameCanvas) owner).keyReleased(keyTable[i_1][TOUCH_KEY]);
+                ( (GLLib) owner).keyReleased(keyTable[i_1][TOUCH_KEY]);
                 // This also drops the pointer, so a lift that was already turned into a key press
                 // is not handled a second time.
                 inputMode = PS_NONE;
@@ -503,7 +503,7 @@ public final class KeypadInput
         // classifyScreen groups several screen ids into one layout. The group and the raw id are
         // both compared, and a change in either resets everything.
         int newScreenState = classifyScreen();
-        int newScreenId = GameState.currentScreen;
+        int newScreenId = MainCanvas.state;
         boolean stateChangedNow = false;
         if (newScreenState != screenState)
         {
@@ -518,7 +518,7 @@ public final class KeypadInput
         // On screen 28 a new subScreen also counts as a change, and it sets stateChanged so case
         // 28 rebuilds. While lastState stays -1 this holds on every update, until the list layout
         // succeeds.
-        if (classifyScreen() == 28 && lastState != GameState.subScreen)
+        if (classifyScreen() == 28 && lastState != MainCanvas.subState)
         {
             stateChanged = true;
             stateChangedNow = true;
@@ -550,7 +550,7 @@ public final class KeypadInput
 
             touchTableSize = 0;
 
-            GameCanvas.clearKeyState();
+            GLLib.clearKeys();
             setSoftKeyFlags(false, false);
 
             for (int i1 = 0; i1 < keyTable.length; i1++)
@@ -572,12 +572,12 @@ public final class KeypadInput
                     stateChanged = false;
                     refreshPending = false;
 
-                    GameState.selection = -1;
-                    GameState.scrollOffset = 0;
+                    MainCanvas.selection = -1;
+                    MainCanvas.listScroll = 0;
 
                     int centerX;
                     int centerY;
-                    switch (GameState.currentScreen)
+                    switch (MainCanvas.state)
                     {
                         case 14:
                             centerX = 304;
@@ -633,9 +633,9 @@ public final class KeypadInput
                     stateChanged = false;
                     refreshPending = false;
 
-                    GameState.selection = -1;
-                    GameState.scrollOffset = 0;
-                    if (GameState.currentScreen != 40)
+                    MainCanvas.selection = -1;
+                    MainCanvas.listScroll = 0;
+                    if (MainCanvas.state != 40)
                         setSoftKeyFlags(true, true);
                     else
                     {
@@ -673,12 +673,12 @@ public final class KeypadInput
                     stateChanged = false;
                     refreshPending = false;
 
-                    GameState.selection = -1;
-                    GameState.scrollOffset = 0;
+                    MainCanvas.selection = -1;
+                    MainCanvas.listScroll = 0;
 
-                    int itemCount = GameState.menuEntries.length;
+                    int itemCount = MainCanvas.menuItems.length;
 
-                    if (!GameUtil.showsLastEntry())
+                    if (!InputState.hasExtraMenuItem())
                         --itemCount;
 
                     int totalItems = itemCount;
@@ -743,10 +743,10 @@ public final class KeypadInput
                     stateChanged = false;
                     refreshPending = false;
 
-                    GameState.selection = -1;
-                    GameState.scrollOffset = 0;
+                    MainCanvas.selection = -1;
+                    MainCanvas.listScroll = 0;
 
-                    int rows = GameState.menuItemCount;
+                    int rows = MainCanvas.optionCount;
                     int rowStep = 63;
                     int rowWidth = 290;
 
@@ -760,12 +760,12 @@ public final class KeypadInput
                         rows = 4;
                     }
 
-                    int centerY = Viewport.top + (Viewport.height >> 1);
-                    if (GameState.currentScreen == 33)
+                    int centerY = Layout.boxY + (Layout.boxHeight >> 1);
+                    if (MainCanvas.state == 33)
                     {
                         centerY = 220;
                     }
-                    else if (GameState.currentScreen == 36)
+                    else if (MainCanvas.state == 36)
                     {
                         rowStep = 48;
                         rowWidth = 720;
@@ -845,7 +845,7 @@ public final class KeypadInput
                     // Entry 0 covers the whole screen, so a drag anywhere feeds dragDx and dragDy.
                     addKeyEntry(0, 0, 0, 800, 480);
 
-                    if (!GameState.leftSoftKeyMode)
+                    if (!MainCanvas.useLeftSoftKey)
                     {
                         setSoftKeyFlags(false, true);
                         activateKey(13, 4);
@@ -864,13 +864,13 @@ public final class KeypadInput
                 {
                     // This runs on every update while the drag stays more than 70 px from its
                     // anchor, so a long drag keeps scrolling. The anchor resets only on release.
-                    GameState.scrollPosition++;
+                    MainCanvas.pageIndex++;
                 }
                 else if (this.dragDy < -70 &&
                          this.dragDy != -9999)
                 {
                     // -9999 means no drag is in progress and must not count as an upward drag.
-                    GameState.scrollPosition--;
+                    MainCanvas.pageIndex--;
                 }
 
                 handleTouchInput();
@@ -961,7 +961,7 @@ public final class KeypadInput
                     return;
                 }
 
-                if (GameState.overlayActive)
+                if (MainCanvas.overlayMenuShown)
                 {
                     releaseKey2(5);
                     releaseKey2(11);
@@ -971,7 +971,7 @@ public final class KeypadInput
                     clearAllKeys();
                     handleSoftKeys(true, true);
                 }
-                else if (GameState.scriptRunning)
+                else if (MainCanvas.messageShown)
                 {
                     releaseKey2(5);
                     releaseKey2(11);
@@ -997,7 +997,7 @@ public final class KeypadInput
                     releaseKey2(13);
                     setActive(14);
 
-                    if (!GameState.showLeftSoftKey)
+                    if (!MainCanvas.leftSoftEnabled)
                     {
                         releaseKey2(12);
                     }
@@ -1008,10 +1008,10 @@ public final class KeypadInput
 
                     // The pad and action keys are live only when no dialog, transition, message,
                     // popup or script is active.
-                    if (GameState.dialogId == -1 && !GameState.transitionActive &&
-                        !GameState.messageShown && !GameState.popupShown &&
-                        !GameState.scriptRunning &&
-                        (GameState.messageTimer != 0 || GameState.messageText == ""))
+                    if (MainCanvas.pendingEvent == -1 && !MainCanvas.scriptRunning &&
+                        !MainCanvas.transitionActive && !MainCanvas.popupActive &&
+                        !MainCanvas.messageShown &&
+                        (MainCanvas.messageTimer != 0 || MainCanvas.messageText == ""))
                     {
                         keyGuardActive = true;
                         setKeyRegionState(5, GUARD_PAD_X, GUARD_PAD_Y,
@@ -1021,35 +1021,35 @@ public final class KeypadInput
                                           GUARD_HERO_S, GUARD_HERO_S, 1);
                         setActive(10);
 
-                        if (GameState.listMode)
+                        if (MainCanvas.cursorMode)
                         {
                             releaseKey2(5);
                         }
-                        else if (GameState.player.inSpecialStance())
+                        else if (MainCanvas.player.isInAction())
                         {
                             releaseKey2(5);
-                            if (GameState.inventory[Hero.itemIndex(9)] > 0)
+                            if (MainCanvas.itemCounts[World.itemIndex(9)] > 0)
                                 setActive(11);
                         }
                         else
                         {
                             // Equipped type 9 replaces key 5 with key 11. Type 0 puts key 5 in
                             // mode 1, so it fires on lift.
-                            if (GameState.equippedType() == 9)
+                            if (MainCanvas.currentTileType() == 9)
                             {
                                 releaseKey2(5);
                                 setActive(11);
                             }
-                            else if (GameState.equippedType() == 0)
+                            else if (MainCanvas.currentTileType() == 0)
                             {
                                 setKeyRegionState(5, GUARD_PAD_X, GUARD_PAD_Y,
                                                   GUARD_PAD_S, GUARD_PAD_S, 1);
                             }
                             // Action states 12 and 13 always disable key 5. State 6 disables it
                             // unless attackAllowed.
-                            if (Hero.actionState != 12 && Hero.actionState != 13)
+                            if (World.mode != 12 && World.mode != 13)
                             {
-                                if (Hero.actionState == 6 && !GameState.attackAllowed)
+                                if (World.mode == 6 && !MainCanvas.canInteract)
                                     releaseKey2(5);
                             }
                             else
@@ -1058,21 +1058,21 @@ public final class KeypadInput
                             }
                         }
 
-                        if (GameState.listMode)
+                        if (MainCanvas.cursorMode)
                         {
                             releaseKey2(0);
                         }
-                        else if (!Hero.isActionAvailable() && !GameState.interactPending)
+                        else if (!World.canAct() && !MainCanvas.forceAction)
                         {
                             releaseKey2(0);
                         }
-                        else if (Hero.actionState == 6 && GameState.player.targetId != 0)
+                        else if (World.mode == 6 && MainCanvas.player.targetId != 0)
                         {
                             setKeyRegionState(0, GUARD_HERO_X, GUARD_HERO_Y,
                                               GUARD_HERO_S, GUARD_HERO_S, 0);
                         }
 
-                        if (!GameState.menuAvailable)
+                        if (!MainCanvas.mapEnabled)
                         {
                             releaseKey2(10);
                         }
@@ -1085,7 +1085,7 @@ public final class KeypadInput
 
                     // Icon ids are changed only for keys that ended this update enabled.
                     int keyIcon = 13;
-                    int equipped = GameState.equippedType();
+                    int equipped = MainCanvas.currentTileType();
                     if (isKeyEnabled(5))
                     {
                         if (equipped == 0)
@@ -1096,29 +1096,29 @@ public final class KeypadInput
                     if (isKeyEnabled(0))
                     {
                         int actionIcon = 9;
-                        if (Hero.actionState != 10 && !GameState.interactPending &&
-                            !GameState.talkAvailable)
+                        if (World.mode != 10 && !MainCanvas.forceAction &&
+                            !MainCanvas.actionLocked)
                         {
-                            if (Hero.actionState == 6)
+                            if (World.mode == 6)
                             {
-                                if (GameState.player.targetId != 0)
+                                if (MainCanvas.player.targetId != 0)
                                 {
                                     actionIcon = 11;
                                 }
                                 else
                                 {
                                     actionIcon = 11;
-                                    if (GameState.holdingItem)
+                                    if (MainCanvas.inDialog)
                                     {
                                         actionIcon = 11;
                                     }
-                                    else if (!GameState.player.inAltStance() &&
-                                             !GameState.player.inSpecialStance())
+                                    else if (!MainCanvas.player.isInMotion() &&
+                                             !MainCanvas.player.isInAction())
                                     {
-                                        if (Hero.normalActionReady)
+                                        if (World.idleAltIcon)
                                             actionIcon = 10;
                                     }
-                                    else if (Hero.stanceActionReady)
+                                    else if (World.busyAltIcon)
                                     {
                                         actionIcon = 10;
                                     }
@@ -1128,7 +1128,7 @@ public final class KeypadInput
                         else
                         {
                             actionIcon = 12;
-                            if (GameState.interactPending && GameState.interactIsTalk)
+                            if (MainCanvas.forceAction && MainCanvas.actionReady)
                                 actionIcon = 9;
                         }
                         setKeyIconId(0, actionIcon);
@@ -1184,12 +1184,12 @@ public final class KeypadInput
                             {
                                 if (lastTouchKey >= 0)
                                 {
-                                    ((GameCanvas) owner).keyReleased(lastTouchKey);
+                                    ((GLLib) owner).keyReleased(lastTouchKey);
                                 }
                                 if (touchKey >= 0)
                                 {
                                     lastTouchKey = touchKey;
-                                    ((GameCanvas) owner).keyPressed(touchKey);
+                                    ((GLLib) owner).keyPressed(touchKey);
                                 }
                             }
                         }
@@ -1199,12 +1199,12 @@ public final class KeypadInput
                             // direction.
                             if (touchKey >= 0)
                             {
-                                ((GameCanvas) owner).keyReleased(touchKey);
+                                ((GLLib) owner).keyReleased(touchKey);
                             }
 
                             if (lastTouchKey >= 0)
                             {
-                                ((GameCanvas) owner).keyReleased(lastTouchKey);
+                                ((GLLib) owner).keyReleased(lastTouchKey);
                             }
 
                             hitKeyIndex = -1;
@@ -1251,10 +1251,10 @@ public final class KeypadInput
                     // This runs after the pad, so keys lying over the pad area still take touches.
                     handleTouchInput();
 
-                    if (GameState.listMode)
+                    if (MainCanvas.cursorMode)
                         hitTestTouchRegions();
 
-                    GameState.interactPending = false;
+                    MainCanvas.forceAction = false;
                 }
 
                 if (lastHit != hitRegion)
@@ -1280,10 +1280,10 @@ public final class KeypadInput
 
                     cancelVisible = false;
 
-                    GameState.scrollOffset = 0;
+                    MainCanvas.listScroll = 0;
 
                     // lastState is assigned here. Sub-screen 10 gets no layout.
-                    if ((lastState = GameState.subScreen) != 10)
+                    if ((lastState = MainCanvas.subState) != 10)
                     {
                         switch (lastState)
                         {
@@ -1298,9 +1298,9 @@ public final class KeypadInput
                                     lastState = -1;
                                     break;
                                 }
-                                listCount = GameState.listItemCount;
-                                listScroll = GameState.listScroll;
-                                listMaxRows = GameState.listMaxRows;
+                                listCount = MainCanvas.listTotal;
+                                listScroll = MainCanvas.listStart;
+                                listMaxRows = MainCanvas.listMaxRows;
                                 // Worked example: count 10, scroll 8 and maxRows 5 give 2 rows. A
                                 // scroll past the count falls back to the full count and is then
                                 // clamped.
@@ -1309,8 +1309,8 @@ public final class KeypadInput
                                 if (listVisible > listMaxRows)
                                     listVisible = listMaxRows;
                                 layoutRegions(listVisible, selectX, selectY, selectSize,
-                                              GameState.listRowHeight, 0,
-                                              GameState.listRowHeight, 53);
+                                              MainCanvas.rowHeight, 0,
+                                              MainCanvas.rowHeight, 53);
                                 repeatLimit = 4;
                                 setSoftKeyFlags(false, true);
                                 listCount = -1;
@@ -1365,7 +1365,7 @@ public final class KeypadInput
                     updateSoftKeyImages();
                     return;
                 }
-                else if (lastState == GameState.subScreen)
+                else if (lastState == MainCanvas.subState)
                 {
                     handleTouchInput();
                     hitTestTouchRegions();
@@ -1462,8 +1462,8 @@ public final class KeypadInput
     {
         if (keyTable[keyIndex][TOUCH_FLAGS] == KS_HELD)
         {
-            ((GameCanvas) owner).keyReleased(keyTable[keyIndex][TOUCH_KEY]);
-            GameCanvas.clearKeyState();
+            ((GLLib) owner).keyReleased(keyTable[keyIndex][TOUCH_KEY]);
+            GLLib.clearKeys();
         }
 
         keyTable[keyIndex][TOUCH_FLAGS] = KS_OFF;
@@ -1540,7 +1540,7 @@ public final class KeypadInput
                         // A lift inside a mode 0 key sends its release and returns it to KS_SHOWN.
                         if (inputMode == PS_RELEASED)
                         {
-                            ((GameCanvas) owner).keyReleased(keyTable[i][TOUCH_KEY]);
+                            ((GLLib) owner).keyReleased(keyTable[i][TOUCH_KEY]);
 
                             inputMode = PS_NONE;
                             keyTable[i][TOUCH_FLAGS] = KS_SHOWN;
@@ -1553,7 +1553,7 @@ public final class KeypadInput
                             // key does not repeat it.
                             if (keyTable[i][TOUCH_FLAGS] != KS_HELD)
                             {
-                                ((GameCanvas) owner).keyPressed(keyTable[i][TOUCH_KEY]);
+                                ((GLLib) owner).keyPressed(keyTable[i][TOUCH_KEY]);
                             }
 
                             keyTable[i][TOUCH_FLAGS] = KS_HELD;
@@ -1565,8 +1565,8 @@ public final class KeypadInput
                     // released.
                     if (keyTable[i][TOUCH_FLAGS] == KS_HELD)
                     {
-                        ((GameCanvas) owner).keyReleased(keyTable[i][TOUCH_KEY]);
-                        GameCanvas.clearKeyState();
+                        ((GLLib) owner).keyReleased(keyTable[i][TOUCH_KEY]);
+                        GLLib.clearKeys();
 
                         hitKeyIndex = i;
                     }
@@ -1594,7 +1594,7 @@ public final class KeypadInput
                             }
                             else
                             {
-                                ((GameCanvas) owner).keyPressed(keyTable[i][TOUCH_KEY]);
+                                ((GLLib) owner).keyPressed(keyTable[i][TOUCH_KEY]);
                                 clearPointer();
                                 keyTable[i][TOUCH_FLAGS] = KS_SHOWN;
                                 markKeyHeld(keyTable[i][TOUCH_KEY]);
@@ -1613,7 +1613,7 @@ public final class KeypadInput
                     // Sliding off a mode 1 key cancels it without any key event.
                     if (keyTable[i][TOUCH_FLAGS] == KS_HELD)
                     {
-                        GameCanvas.clearKeyState();
+                        GLLib.clearKeys();
 
                         hitKeyIndex = i;
                     }
@@ -1639,7 +1639,7 @@ public final class KeypadInput
                             }
                             else
                             {
-                                ((GameCanvas) owner).keyPressed(keyTable[i][TOUCH_KEY]);
+                                ((GLLib) owner).keyPressed(keyTable[i][TOUCH_KEY]);
                                 clearPointer();
                                 markKeyHeld(keyTable[i][TOUCH_KEY]);
                                 keyTable[i][TOUCH_FLAGS] = KS_SHOWN;
@@ -1654,7 +1654,7 @@ public final class KeypadInput
                     }
                     if (keyTable[i][TOUCH_FLAGS] == KS_HELD)
                     {
-                        GameCanvas.clearKeyState();
+                        GLLib.clearKeys();
 
                         hitKeyIndex = i;
                     }
@@ -1692,7 +1692,7 @@ public final class KeypadInput
 
             if (inputMode == PS_RELEASED)
             {
-                ((GameCanvas) owner).keyPressed(keyTable[13][TOUCH_KEY]);
+                ((GLLib) owner).keyPressed(keyTable[13][TOUCH_KEY]);
                 clearPointer();
                 keyTable[13][TOUCH_FLAGS] = KS_SHOWN;
 
@@ -1706,7 +1706,7 @@ public final class KeypadInput
 
             if (inputMode == PS_RELEASED)
             {
-                ((GameCanvas) owner).keyPressed(keyTable[12][TOUCH_KEY]);
+                ((GLLib) owner).keyPressed(keyTable[12][TOUCH_KEY]);
                 clearPointer();
                 keyTable[12][TOUCH_FLAGS] = KS_SHOWN;
 
@@ -1716,7 +1716,7 @@ public final class KeypadInput
         else if (flagHeld && inputMode == PS_RELEASED)
         {
             // a tap anywhere else acts as the centre key
-            ((GameCanvas) owner).keyPressed(53);
+            ((GLLib) owner).keyPressed(53);
             // 53 equals Canvas.KEY_NUM5, which keyTable row 5 holds, so the release follows on the
             // next update.
             markKeyHeld(53);
@@ -1842,7 +1842,7 @@ public final class KeypadInput
             }
         }
 
-        if (classifyScreen() != 28 && GameState.isSlotDisabled(regionIndex))
+        if (classifyScreen() != 28 && MainCanvas.isSlotDisabled(regionIndex))
             return -1;
 
         if (regionIndex >= 0)
@@ -1881,7 +1881,7 @@ public final class KeypadInput
 
                             int keyCode = touchRegions[coord + TOUCH_KEY];
 
-                            ((GameCanvas) owner).keyPressed(keyCode);
+                            ((GLLib) owner).keyPressed(keyCode);
                             markKeyHeld(touchRegions[coord + TOUCH_KEY]);
                         }
                         break;
@@ -2203,7 +2203,7 @@ public final class KeypadInput
         {
             g.setColor(255);
             for (int i = 0; i < softKeyRegions.length; i++)
-                GameCanvas.drawRect(g, softKeyRegions[i][0],
+                GLLib.drawRect(g, softKeyRegions[i][0],
                                     softKeyRegions[i][1],
                                     softKeyRegions[i][2],
                                     softKeyRegions[i][3]);
@@ -2222,7 +2222,7 @@ public final class KeypadInput
         if (keyGuardActive && touchMode != 0 &&
             (touchKey = computeKeyFromAngle()) >= 0)
         {
-            ( (GameCanvas) owner).keyPressed(touchKey);
+            ( (GLLib) owner).keyPressed(touchKey);
             markKeyHeld(touchKey);
         }
         touchKey = -1;
@@ -2283,7 +2283,7 @@ public final class KeypadInput
         return keyMap[offset + 2];
     }
 
-    private KeypadInput(GameState p_owner)
+    private KeypadInput(MainCanvas p_owner)
     {
         owner = p_owner;
 
@@ -2301,7 +2301,7 @@ public final class KeypadInput
     /**
      * The argument is used only on the first call.
      */
-    public static KeypadInput getInstance(GameState p_owner)
+    public static KeypadInput getInstance(MainCanvas p_owner)
     {
         if (instance == null)
         {

@@ -1,23 +1,23 @@
 interface LayoutConstants
 {
-    /* Layout sizes scaled to the screen via Util.scale(int). */
+    /* Layout sizes scaled to the screen via GLLib.scale(int). */
 
-    int halfWidthUnit   = Util.scale(4) / 2;
+    int halfWidthUnit   = GLLib.scale(4) / 2;
 
     /**
      * Scales twice and then divides by 200.
      */
-    int scaleUnit       = Util.scale(Util.scale(3)) / 200;
+    int scaleUnit       = GLLib.scale(GLLib.scale(3)) / 200;
 
-    int bannerHeight    = Util.scale(39);
+    int bannerHeight    = GLLib.scale(39);
 
-    int menuHeight      = Util.scale(33);
+    int menuHeight      = GLLib.scale(33);
 
-    int panelHeight     = Util.scale(510);
+    int panelHeight     = GLLib.scale(510);
 
-    int iconSize        = Util.scale(270);
+    int iconSize        = GLLib.scale(270);
 
-    int rowHeight       = Util.scale(60);
+    int rowHeight       = GLLib.scale(60);
 
-    int rowSpacing      = Util.scale(60);
+    int rowSpacing      = GLLib.scale(60);
 }

@@ -105,7 +105,7 @@ final class SoundManager implements Runnable {
 	}
 
 	static boolean isPlaying() {
-		if (!GameScreen.inBattle) {
+		if (!MainCanvas.inBattle) {
 			return false;
 		} else if (currentPlayer == null) {
 			return false;
@@ -116,11 +116,11 @@ final class SoundManager implements Runnable {
 	}
 
 	static void loadSounds(String path) {
-		GameCanvas.loadBank(path);
+		GLLib.openPack(path);
 
 		for (int i = 0; i < 57; ++i) {
-			soundData[i] = GameCanvas.getSoundData(i);
-			soundTypes[i] = GameCanvas.getSoundType(GameCanvas.soundMode);
+			soundData[i] = GLLib.readData(i);
+			soundTypes[i] = GLLib.getMime(GLLib.soundMode);
 
 			try {
 				// Sounds with a slot keep a realized, prefetched player for reuse. The others get
@@ -136,11 +136,11 @@ final class SoundManager implements Runnable {
 			}
 		}
 
-		GameCanvas.releaseBank();
+		GLLib.closePack();
 	}
 
 	static void queuePlay(int soundIndex, int level) {
-		if (!GameScreen.inBattle) {
+		if (!MainCanvas.inBattle) {
 			return;
 		}
 

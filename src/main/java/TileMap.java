@@ -18,9 +18,9 @@ final class TileMap
     private int spare;
 
     //animation
-    Animation animation;
+    Sprite animation;
     /**
-     * Animation sequence to play; -1 means no type is selected and nothing is drawn or advanced.
+     * Sprite sequence to play; -1 means no type is selected and nothing is drawn or advanced.
      */
     private int index;
     /**
@@ -64,7 +64,7 @@ final class TileMap
      *   paramPromise:
      *      constructs a tile at (0, 0) using animation a with no type selected
      */
-    TileMap(Animation a, int x, int y)
+    TileMap(Sprite a, int x, int y)
     {
         //variable init
         reset();
@@ -78,7 +78,7 @@ final class TileMap
         animation = a;
         // -1 selects no sequence, so the tile stays invisible until a real type is set.
         setIndex(-1, -1);
-    } //end of TileMap(Animation, int, int)
+    } //end of TileMap(Sprite, int, int)
 
     /*
      * reset: resets all variables
@@ -195,7 +195,7 @@ final class TileMap
         {
             return;
         } //end of if(index < 0)
-        animation.draw(Util.graphics, index, frame, posX, posY, 0, 0, 0);
+        animation.draw(GLLib.currentGraphics, index, frame, posX, posY, 0, 0, 0);
     } //end of draw()
 
     /*
@@ -295,19 +295,19 @@ final class TileMap
             try
             {
                 //open map resource
-                Util.openResource(mapID);
+                GLLib.openResource(mapID);
                 //
                 //static map configuration
-                TileMap.numLayers = TileMap.mapLayerCount = (TileMap.groupSize = Util.readInt()) + 1;
-                TileMap.mapColumns = Util.readInt();
-                TileMap.mapRows = Util.readInt();
+                TileMap.numLayers = TileMap.mapLayerCount = (TileMap.groupSize = GLLib.readInt()) + 1;
+                TileMap.mapColumns = GLLib.readInt();
+                TileMap.mapRows = GLLib.readInt();
                 // Header field that is read and discarded to keep the stream aligned.
-                Util.readInt();
+                GLLib.readInt();
                 // For example, a 4 x 3 map gives 13 slots. The last slot gets no attribute from
                 // the file and stays 0.
                 TileMap.numTiles = TileMap.mapColumns * TileMap.mapRows + 1;
                 // A second discarded header field.
-                Util.readInt();
+                GLLib.readInt();
                 //
                 //map arrays
                 TileMap.tileMap = new byte[TileMap.numTiles];
@@ -323,7 +323,7 @@ final class TileMap
                     TileMap.tileMap[i] = (byte)i;
                 }
                 //attributes
-                Util.readBytes(TileMap.attrMap, 0, (TileMap.numTiles - 1));
+                GLLib.readFully(TileMap.attrMap, 0, (TileMap.numTiles - 1));
             }
             catch(Exception e)
             {
@@ -350,13 +350,13 @@ final class TileMap
     static int whichTile(int xx, int yy)
     {
         // Returns a group ordinal in the map grid, not a cell. Coordinates are converted by
-        // Util.toPixels first.
+        // GLLib.fromFixed first.
         int ret = 0;
         // Uses the pixel size of one group of layer 0 (columns * cell width) as the step. For
         // example, 10 * 24 = 240 px, so pixel x 500 falls in group column 2.
         int xTileWidth = TileMap.layerPixelW;
         int yTileHeight = TileMap.layerPixelH;
-        ret = Util.toPixels(xx) / xTileWidth + Util.toPixels(yy) / yTileHeight * TileMap.mapColumns;
+        ret = GLLib.fromFixed(xx) / xTileWidth + GLLib.fromFixed(yy) / yTileHeight * TileMap.mapColumns;
         return ret;
     }
     //
@@ -476,7 +476,7 @@ final class TileMap
     public static Graphics [][] layerGraphics;
     //
     //tile sprites
-    public static Animation sprites[];
+    public static Sprite sprites[];
     //
     //whether cache is initialized
     public static boolean initialized = false;
@@ -507,7 +507,7 @@ final class TileMap
         layerGraphics = new Graphics[TileMap.numLayers][0x1];
         // The fixed size of 30 must match the loop bound in loadSprites() and the width of
         // loadedMask.
-        sprites = new Animation[30];
+        sprites = new Sprite[30];
         //
         //set viewport, cells are fixed at 24 pixels
         viewport[TileMap.S_WIDTH] = w;
@@ -588,12 +588,12 @@ final class TileMap
         }
         //
         //set dimensions in cells
-        TileMap.layerState[fromLayer][TileMap.L_COLS] = Util.readShort(imageData, 0);
+        TileMap.layerState[fromLayer][TileMap.L_COLS] = GLLib.readShortAt(imageData, 0);
         // imageData header: bytes 0-1 columns, 2-3 rows, 4-5 index bits.
-        TileMap.layerState[fromLayer][TileMap.L_ROWS] = Util.readShort(imageData, 0x02);
+        TileMap.layerState[fromLayer][TileMap.L_ROWS] = GLLib.readShortAt(imageData, 0x02);
         //
         //number of bits used for each cell index
-        TileMap.layerState[fromLayer][TileMap.L_BITS] = Util.readShort(imageData, 0x04);
+        TileMap.layerState[fromLayer][TileMap.L_BITS] = GLLib.readShortAt(imageData, 0x04);
         //
         //layer width/height in pixels
         TileMap.layerState[fromLayer][TileMap.L_WIDTH] = 
@@ -882,10 +882,10 @@ final class TileMap
         {
             //
             //current clip
-            int cx = Util.getClipX(g);
-            int cy = Util.getClipY(g);
-            int cWidth = Util.getClipWidth(g);
-            int cHeight = Util.getClipHeight(g);
+            int cx = GLLib.getClipX3(g);
+            int cy = GLLib.getClipY3(g);
+            int cWidth = GLLib.getClipWidth3(g);
+            int cHeight = GLLib.getClipHeight3(g);
             //
             int rcellT, rcellB, rcellL, rcellR;
             int castX1 = castX;
@@ -1017,7 +1017,7 @@ final class TileMap
                 int brYRel = (castY + h) % TileMap.layerState[layer][TileMap.L_BUFFER_H];
                 //
                 //draw layer
-                Util.setClip(g, cx, cy, cWidth, cHeight);
+                GLLib.setClip(g, cx, cy, cWidth, cHeight);
                 // When br is not after tl, the view crosses the buffer seam. It is then drawn in
                 // two pieces per axis, for example a 116 px piece from buffer x 100 and a 60 px
                 // piece from buffer x 0.
@@ -1035,7 +1035,7 @@ final class TileMap
                         TileMap.drawClipped(g, layer, tlXRel, tlYRel, w, (h - brYRel), (0 + dx), (0 +  dy), layerPaused);
                         //
                         //second pass is remainder at 0 + y offset
-                        Util.setClip(g, cx, cy, cWidth, cHeight);
+                        GLLib.setClip(g, cx, cy, cWidth, cHeight);
                         TileMap.drawClipped(g, layer, tlXRel, 0, w, brYRel, (0 +  dx), ((h - brYRel) + dy), layerPaused);
                     } //end of else
                 } //end of if(brXRel > tlXRel)
@@ -1048,7 +1048,7 @@ final class TileMap
                         TileMap.drawClipped(g, layer, tlXRel, tlYRel, (w - brXRel), h, (0 +  dx), (0 + dy), layerPaused);
                         //
                         //second pass is remainder at 0 + x offset
-                        Util.setClip(g, cx, cy, cWidth, cHeight);
+                        GLLib.setClip(g, cx, cy, cWidth, cHeight);
                         TileMap.drawClipped(g, layer, 0, tlYRel, brXRel, h, ((w - brXRel) + dx), (0 + dy), layerPaused);
                     }
                     else
@@ -1058,20 +1058,20 @@ final class TileMap
                         TileMap.drawClipped(g, layer, tlXRel, tlYRel, (w - brXRel), (h - brYRel), (0 + dx), (0 + dy), layerPaused);
                         //
                         //second pass is remainder at 0 x-offset + y offset
-                        Util.setClip(g, cx, cy, cWidth, cHeight);
+                        GLLib.setClip(g, cx, cy, cWidth, cHeight);
                         TileMap.drawClipped(g, layer, tlXRel, 0, (w - brXRel), brYRel, (0 + dx), ((h - brYRel) + dy), layerPaused);
                         //
                         //third pass is remainder at x offset  + 0 y offset
-                        Util.setClip(g, cx, cy, cWidth, cHeight);
+                        GLLib.setClip(g, cx, cy, cWidth, cHeight);
                         TileMap.drawClipped(g, layer, 0, tlYRel, brXRel, (h - brYRel), ((w - brXRel) + dx), (0 + dy), layerPaused);
                         //
                         //fourth pass is remainder at 0 x offset + 0 y offset
-                        Util.setClip(g, cx, cy, cWidth, cHeight);
+                        GLLib.setClip(g, cx, cy, cWidth, cHeight);
                         TileMap.drawClipped(g, layer, 0, 0, brXRel, brYRel, ((w - brXRel) + dx), ((h - brYRel) + dy), layerPaused);
                     }
                 }
                 // Leaves the caller's clip as it was on entry.
-                Util.setClip(g, cx, cy, cWidth, cHeight);
+                GLLib.setClip(g, cx, cy, cWidth, cHeight);
             } //end of if(g != null)
         }
         //buffer image is not used
@@ -1118,8 +1118,8 @@ final class TileMap
     private static void drawClipped(Graphics g, int layer, int offX, int offY, int w, int h, int ax, int ay, boolean pControl)
     {
         //screen size
-        int xBounds = Util.getScreenWidth();
-        int yBounds = Util.getScreenHeight();
+        int xBounds = GLLib.getScreenWidth();
+        int yBounds = GLLib.getScreenHeight();
         // In paused mode the image is only drawn when the target rectangle touches the screen, and
         // it is clipped to the screen as well.
         if(pControl)
@@ -1129,8 +1129,8 @@ final class TileMap
                 (((ax + w) >= 0) && ((ay + h) >= 0)))
             {
                 //clip by aligning with screen bounds
-                Util.clipRect(g, ax, ay, w, h);
-                Util.clipRect(g, 0, 0, Util.getScreenWidth(), Util.getScreenHeight());
+                GLLib.clipRect(g, ax, ay, w, h);
+                GLLib.clipRect(g, 0, 0, GLLib.getScreenWidth(), GLLib.getScreenHeight());
                 // Shifts the image so that buffer position (offX, offY) lands at (ax, ay).
                 g.drawImage(TileMap.layerImages[layer][0], (ax - offX), (ay - offY), 0);
             }
@@ -1138,7 +1138,7 @@ final class TileMap
         else
         {
             //simple paste
-            Util.clipRect(g, ax, ay, w, h);
+            GLLib.clipRect(g, ax, ay, w, h);
             g.drawImage(TileMap.layerImages[layer][0], (ax - offX), (ay - offY), 0);
         } //end of else
     } //end of drawClipped(Graphics, int, int, int, int, int, int, int, boolean)
@@ -1215,13 +1215,13 @@ final class TileMap
             if(tile == TileMap.TILE_READ)
             {
                 g.setColor(0x0);
-                Util.fillRect(g, x, y, cellW, cellH);
+                GLLib.fillRect(g, x, y, cellW, cellH);
                 return;
             }
             if(skip != 0)
             {
                 g.setColor(0x0);
-                Util.fillRect(g, x, y, cellW, cellH);
+                GLLib.fillRect(g, x, y, cellW, cellH);
                 return;
             } //end of if(skip != 0x00)
             //
@@ -1370,7 +1370,7 @@ final class TileMap
                 layer = TileMap.tileMap[xGroup + yGroup * TileMap.mapColumns] & 0x3f;
                 TileMap.drawSprite(g, layer, atTile, xto, yPos);
                 // Resets the clip to the layer 0 buffer size after each cell.
-                Util.setClip(g, 0, 0, TileMap.layerState[0][TileMap.L_BUFFER_W], TileMap.layerState[0][TileMap.L_BUFFER_H]);
+                GLLib.setClip(g, 0, 0, TileMap.layerState[0][TileMap.L_BUFFER_W], TileMap.layerState[0][TileMap.L_BUFFER_H]);
                 //right border
                 if(++i >= vpTileX)
                 {

@@ -379,7 +379,7 @@ public final class TouchController {
                 if (m_nHiddenKeyState == SINGLE_HIDDEN) {
                     int nIndex = m_nHiddenKeyIndex;
                     int nValue = m_aKeyDetail[nIndex][COL_KEYCODE];
-                    ((BaseCanvas) m_pMain).keyPressed(nValue);
+                    ((GLLib) m_pMain).keyPressed(nValue);
                     // Flag bits: 1 consumes the pointer event, 2 writes m_nHiddenKeyNewState into
                     // the row's state, and 4 marks the key for release on the next update.
                     // dispatchKeys always sets all three (7).
@@ -395,7 +395,7 @@ public final class TouchController {
                     return;
                 }
                 if (m_nHiddenKeyState == MULTI_HIDDEN) {
-                    ((BaseCanvas) m_pMain).keyPressed(m_nPendingKeyCode);
+                    ((GLLib) m_pMain).keyPressed(m_nPendingKeyCode);
                     markKeyHeld(m_nPendingKeyCode);
                 }
             }
@@ -408,7 +408,7 @@ public final class TouchController {
         for (int index = 0; index < KEYS_COUNT; index++) {
             if (m_abPressedKeys[index]) {
                 int nKeyCode = m_aKeyDetail[index][COL_KEYCODE];
-                ((BaseCanvas) m_pMain).keyReleased(nKeyCode);
+                ((GLLib) m_pMain).keyReleased(nKeyCode);
                 m_nEventSubtype = NO_EVENT;
                 m_abPressedKeys[index] = false;
             }
@@ -447,7 +447,7 @@ public final class TouchController {
             m_nHiddenKeyIndex = NO_EVENT;
             m_nHiddenKeyState = MULTI_HIDDEN;
             m_nMultiRegionNum = 0;
-            BaseCanvas.clearKeys();
+            GLLib.clearKeys();
             setSoftkeys(false, false);
             for (int row = 0; row < m_aKeyDetail.length; row++) {
                 releaseKey(row);
@@ -910,22 +910,22 @@ public final class TouchController {
                             if (m_nLastPadKey != m_nPadKey) {
                                 if (m_nLastPadKey >= 0) {
                                     int code = m_nLastPadKey;
-                                    ((BaseCanvas) m_pMain).keyReleased(code);
+                                    ((GLLib) m_pMain).keyReleased(code);
                                 }
                                 if (m_nPadKey >= 0) {
                                     m_nLastPadKey = m_nPadKey;
                                     int code = m_nPadKey;
-                                    ((BaseCanvas) m_pMain).keyPressed(code);
+                                    ((GLLib) m_pMain).keyPressed(code);
                                 }
                             }
                         } else {
                             if (m_nPadKey >= 0) {
                                 int code = m_nPadKey;
-                                ((BaseCanvas) m_pMain).keyReleased(code);
+                                ((GLLib) m_pMain).keyReleased(code);
                             }
                             if (m_nLastPadKey >= 0) {
                                 int code = m_nLastPadKey;
-                                ((BaseCanvas) m_pMain).keyReleased(code);
+                                ((GLLib) m_pMain).keyReleased(code);
                             }
                             m_nFireKey = -1;
                             m_nPadKey = -1;
@@ -1164,8 +1164,8 @@ public final class TouchController {
     public final void releaseKey(int Index) {
         if (m_aKeyDetail[Index][COL_STATE] == 2) {
             int nKeyCode = m_aKeyDetail[Index][COL_KEYCODE];
-            ((BaseCanvas) m_pMain).keyReleased(nKeyCode);
-            BaseCanvas.clearKeys();
+            ((GLLib) m_pMain).keyReleased(nKeyCode);
+            GLLib.clearKeys();
         }
         m_aKeyDetail[Index][COL_STATE] = 0;
     }
@@ -1228,14 +1228,14 @@ public final class TouchController {
                                 bIsProcessed = true;
                                 if (m_nEventSubtype == 1) {
                                     int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                    ((BaseCanvas) m_pMain).keyReleased(nValue);
+                                    ((GLLib) m_pMain).keyReleased(nValue);
                                     m_nEventSubtype = NO_EVENT;
                                     m_aKeyDetail[rowRing][COL_STATE] = 1;
                                     resetPointer();
                                 } else if (m_nEventSubtype == 2 || m_nEventSubtype == 0) {
                                     if (m_aKeyDetail[rowRing][COL_STATE] != 2) {
                                         int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                        ((BaseCanvas) m_pMain).keyPressed(nValue);
+                                        ((GLLib) m_pMain).keyPressed(nValue);
                                     }
                                     m_aKeyDetail[rowRing][COL_STATE] = 2;
                                 }
@@ -1244,8 +1244,8 @@ public final class TouchController {
                             }
                             if (m_aKeyDetail[rowRing][COL_STATE] == 2) {
                                 int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                ((BaseCanvas) m_pMain).keyReleased(nValue);
-                                BaseCanvas.clearKeys();
+                                ((GLLib) m_pMain).keyReleased(nValue);
+                                GLLib.clearKeys();
                                 m_nFireKey = rowRing;
                             }
                             m_aKeyDetail[rowRing][COL_STATE] = 1;
@@ -1265,7 +1265,7 @@ public final class TouchController {
                                         m_nHiddenKeyFlags = 7;
                                     } else {
                                         int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                        ((BaseCanvas) m_pMain).keyPressed(nValue);
+                                        ((GLLib) m_pMain).keyPressed(nValue);
                                         resetPointer();
                                         m_aKeyDetail[rowRing][COL_STATE] = 1;
                                         markKeyHeld(m_aKeyDetail[rowRing][COL_KEYCODE]);
@@ -1277,7 +1277,7 @@ public final class TouchController {
                                 break;
                             }
                             if (m_aKeyDetail[rowRing][COL_STATE] == 2) {
-                                BaseCanvas.clearKeys();
+                                GLLib.clearKeys();
                                 m_nFireKey = rowRing;
                             }
                             m_aKeyDetail[rowRing][COL_STATE] = 1;
@@ -1296,7 +1296,7 @@ public final class TouchController {
                                         m_nHiddenKeyFlags = 7;
                                     } else {
                                         int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                        ((BaseCanvas) m_pMain).keyPressed(nValue);
+                                        ((GLLib) m_pMain).keyPressed(nValue);
                                         resetPointer();
                                         markKeyHeld(m_aKeyDetail[rowRing][COL_KEYCODE]);
                                         m_aKeyDetail[rowRing][COL_STATE] = 1;
@@ -1309,7 +1309,7 @@ public final class TouchController {
                                 break;
                             }
                             if (m_aKeyDetail[rowRing][COL_STATE] == 2) {
-                                BaseCanvas.clearKeys();
+                                GLLib.clearKeys();
                                 m_nFireKey = rowRing;
                             }
                             m_aKeyDetail[rowRing][COL_STATE] = 1;
@@ -1343,7 +1343,7 @@ public final class TouchController {
             m_abKeyLists[m_nFireKey] = true;
             if (m_nEventSubtype == 1) {
                 int nValue = m_aKeyDetail[13][COL_KEYCODE];
-                ((BaseCanvas) m_pMain).keyPressed(nValue);
+                ((GLLib) m_pMain).keyPressed(nValue);
                 resetPointer();
                 m_aKeyDetail[13][COL_STATE] = 1;
                 markKeyHeld(m_aKeyDetail[13][COL_KEYCODE]);
@@ -1353,13 +1353,13 @@ public final class TouchController {
             m_abKeyLists[m_nFireKey] = true;
             if (m_nEventSubtype == 1) {
                 int nValue = m_aKeyDetail[12][COL_KEYCODE];
-                ((BaseCanvas) m_pMain).keyPressed(nValue);
+                ((GLLib) m_pMain).keyPressed(nValue);
                 resetPointer();
                 m_aKeyDetail[12][COL_STATE] = 1;
                 markKeyHeld(m_aKeyDetail[12][COL_KEYCODE]);
             }
         } else if (m_bHasHiddenKeys && m_nEventSubtype == 1) {
-            ((BaseCanvas) m_pMain).keyPressed(53);
+            ((GLLib) m_pMain).keyPressed(53);
             markKeyHeld(53);
         }
         if (m_nEventSubtype == 1) {
@@ -1505,7 +1505,7 @@ public final class TouchController {
                                 break;
                             }
                             int nValue = m_aRegions[hit * 5 + 4];
-                            ((BaseCanvas) m_pMain).keyPressed(nValue);
+                            ((GLLib) m_pMain).keyPressed(nValue);
                             markKeyHeld(m_aRegions[hit * 5 + 4]);
                         }
                         break;
@@ -1754,7 +1754,7 @@ public final class TouchController {
         if (m_bIsFreeEdit && (m_nActiveGameType == 7 || m_nActiveGameType == 17)) {
             _g.setColor(255);
             for (int index = 0; index < m_aSecretRects.length; index++) {
-                BaseCanvas.drawRect(_g, m_aSecretRects[index][0], m_aSecretRects[index][1],
+                GLLib.drawRect(_g, m_aSecretRects[index][0], m_aSecretRects[index][1],
                         m_aSecretRects[index][2], m_aSecretRects[index][3]);
             }
         }
@@ -1769,7 +1769,7 @@ public final class TouchController {
         }
         if (m_bPadActive && m_nPadMode != 0 && (m_nPadKey = mapAngleToKey()) >= 0) {
             int code = m_nPadKey;
-            ((BaseCanvas) m_pMain).keyPressed(code);
+            ((GLLib) m_pMain).keyPressed(code);
             markKeyHeld(m_nPadKey);
         }
         m_nPadKey = -1;

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TouchInput
 {
-    private static GameWorld game;
+    private static MainCanvas game;
     private static TouchInput instance;
     private int touchPhase = -1;
     private static int selectedItem = -1;
@@ -63,7 +63,7 @@ public final class TouchInput
     private int touchPosX;
     private int touchPosY;
     
-    public static TouchInput getInstance(final GameWorld world) {
+    public static TouchInput getInstance(final MainCanvas world) {
         // The world argument is used only on the first call. Later calls return the existing
         // instance unchanged.
         if (TouchInput.instance == null) {
@@ -90,7 +90,7 @@ public final class TouchInput
                 TouchInput.repeating = false;
                 if (TouchInput.repeatMode == 1) {
                     final int repeatButton = TouchInput.repeatButton;
-                    ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.buttons[repeatButton][4]);
+                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[repeatButton][4]);
                     if ((this.pendingActions & 0x1) != 0x0) {
                         this.resetTouch();
                     }
@@ -102,7 +102,7 @@ public final class TouchInput
                     }
                 }
                 else if (TouchInput.repeatMode == 2) {
-                    ((CanvasUtil) TouchInput.game).keyPressed(this.repeatKey);
+                    ((GLLib) TouchInput.game).keyPressed(this.repeatKey);
                     this.pressKey(this.repeatKey);
                 }
             }
@@ -112,13 +112,13 @@ public final class TouchInput
             // press is paired with a release one frame later.
             for (int i = 0; i < 15; ++i) {
                 if (this.keyHeld[i]) {
-                    ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
+                    ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
                     this.touchPhase = -1;
                     this.keyHeld[i] = false;
                 }
             }
             final int resolveScreen = resolveScreen();
-            final int state = GameWorld.state;
+            final int state = MainCanvas.state;
             boolean b = false;
             // Three things are tracked: the screen group, the raw state, and for screen 28 the
             // sub-state layout. Any change wipes buttons, list rows and regions before the new
@@ -131,7 +131,7 @@ public final class TouchInput
                 b = true;
                 this.lastScreenState = state;
             }
-            if (resolveScreen() == 28 && TouchInput.selectedItem != GameWorld.subState) {
+            if (resolveScreen() == 28 && TouchInput.selectedItem != MainCanvas.subState) {
                 this.forceRedraw = true;
                 b = true;
             }
@@ -152,7 +152,7 @@ public final class TouchInput
                 TouchInput.repeatButton = -1;
                 TouchInput.repeatMode = 2;
                 this.regionCount = 0;
-                CanvasUtil.clearKeyState();
+                GLLib.clearKeys();
                 setPromptFlags(false, false);
                 for (int l = 0; l < TouchInput.buttons.length; ++l) {
                     this.releaseButton(l);
@@ -166,10 +166,10 @@ public final class TouchInput
                     if (TouchInput.inputPending || this.forceRedraw) {
                         this.forceRedraw = false;
                         TouchInput.inputPending = false;
-                        GameWorld.menuSelection = -1;
-                        GameWorld.menuScroll = 0;
+                        MainCanvas.selection = -1;
+                        MainCanvas.listScroll = 0;
                         int n;
-                        switch (GameWorld.state) {
+                        switch (MainCanvas.state) {
                             case 14: {
                                 n = 262;
                                 break;
@@ -215,9 +215,9 @@ public final class TouchInput
                     if (TouchInput.inputPending || this.forceRedraw) {
                         this.forceRedraw = false;
                         TouchInput.inputPending = false;
-                        GameWorld.menuSelection = -1;
-                        GameWorld.menuScroll = 0;
-                        if (GameWorld.state != 40) {
+                        MainCanvas.selection = -1;
+                        MainCanvas.listScroll = 0;
+                        if (MainCanvas.state != 40) {
                             setPromptFlags(true, true);
                         }
                         else {
@@ -246,10 +246,10 @@ public final class TouchInput
                     if (TouchInput.inputPending || this.forceRedraw) {
                         this.forceRedraw = false;
                         TouchInput.inputPending = false;
-                        GameWorld.menuSelection = -1;
-                        GameWorld.menuScroll = 0;
-                        int length = GameWorld.menuItems.length;
-                        if (!InputUtil.hasOptionalItem()) {
+                        MainCanvas.selection = -1;
+                        MainCanvas.listScroll = 0;
+                        int length = MainCanvas.menuItems.length;
+                        if (!InputState.hasExtraMenuItem()) {
                             --length;
                         }
                         this.resetList();
@@ -298,9 +298,9 @@ public final class TouchInput
                     if (TouchInput.inputPending || this.forceRedraw) {
                         this.forceRedraw = false;
                         TouchInput.inputPending = false;
-                        GameWorld.menuSelection = -1;
-                        GameWorld.menuScroll = 0;
-                        int t = GameWorld.optionCount;
+                        MainCanvas.selection = -1;
+                        MainCanvas.listScroll = 0;
+                        int t = MainCanvas.optionCount;
                         int n6 = 47;
                         int n7 = 303;
                         // At most four options are laid out. When there are more, buttons 4 and 6
@@ -310,16 +310,16 @@ public final class TouchInput
                             this.setButtonRect(6, 291, 295, 58, 58);
                             t = 4;
                         }
-                        int n8 = MenuLayout.top + (MenuLayout.height >> 1);
-                        if (GameWorld.state == 33) {
+                        int n8 = Layout.boxY + (Layout.boxHeight >> 1);
+                        if (MainCanvas.state == 33) {
                             n8 = 220;
                         }
-                        else if (GameWorld.state == 36) {
+                        else if (MainCanvas.state == 36) {
                             n6 = 36;
                             n7 = 560;
                             n8 = 183;
                         }
-                        else if (GameWorld.state == 19 || GameWorld.state == 9) {
+                        else if (MainCanvas.state == 19 || MainCanvas.state == 9) {
                             n7 = 215;
                         }
                         // This centres the visible rows on n8, with n6 as the row pitch. Example
@@ -382,7 +382,7 @@ public final class TouchInput
                         // Region id 0 covers the whole 640x360 screen, so any touch counts as a
                         // drag on it.
                         this.addTouchRegion(0, 0, 0, 640, 360);
-                        if (!GameWorld.backOnly) {
+                        if (!MainCanvas.useLeftSoftKey) {
                             setPromptFlags(false, true);
                             setRepeatDelay(13, 4);
                         }
@@ -398,10 +398,10 @@ public final class TouchInput
                         // This test runs on every update, so the page index changes once per frame
                         // for as long as the recorded delta stays beyond 70 pixels. -9999 is the
                         // no-drag sentinel and is excluded.
-                        ++GameWorld.pageIndex;
+                        ++MainCanvas.pageIndex;
                     }
                     else if (this.dragDeltaY < -70 && this.dragDeltaY != -9999) {
-                        --GameWorld.pageIndex;
+                        --MainCanvas.pageIndex;
                     }
                     this.handleButtons();
                     this.updateTouchRegions();
@@ -468,7 +468,7 @@ public final class TouchInput
                     }
                     // With a dialog open, only the prompt pair is live. With a message shown, only
                     // button 13 is live. Otherwise the normal play layout below applies.
-                    if (GameWorld.dialogOpen) {
+                    if (MainCanvas.overlayMenuShown) {
                         this.releaseButton(5);
                         this.releaseButton(11);
                         this.releaseButton(0);
@@ -477,7 +477,7 @@ public final class TouchInput
                         this.clearButtons();
                         this.handleSelection(true, true);
                     }
-                    else if (GameWorld.messageShown) {
+                    else if (MainCanvas.messageShown) {
                         this.releaseButton(5);
                         this.releaseButton(11);
                         this.releaseButton(0);
@@ -497,7 +497,7 @@ public final class TouchInput
                         }
                         this.releaseButton(13);
                         activateButton(14);
-                        if (!GameWorld.canGoBack) {
+                        if (!MainCanvas.leftSoftEnabled) {
                             this.releaseButton(12);
                         }
                         else {
@@ -507,49 +507,49 @@ public final class TouchInput
                         // The pad and action buttons are enabled only when none of these
                         // conditions blocks input. Otherwise buttons 0 to 11 are released and the
                         // pad is turned off.
-                        if (GameWorld.pendingEvent == -1 && !GameWorld.animating && !GameWorld.cameraMoving && !GameWorld.transitioning && !GameWorld.messageShown && (GameWorld.turnPhase != 0 || GameWorld.messageText == "")) {
+                        if (MainCanvas.pendingEvent == -1 && !MainCanvas.scriptRunning && !MainCanvas.transitionActive && !MainCanvas.popupActive && !MainCanvas.messageShown && (MainCanvas.messageTimer != 0 || MainCanvas.messageText == "")) {
                             keyboardActive2 = true;
                             TouchInput.keyboardActive = true;
                             setButton(5, 508, 262, 67, 67, 0);
                             this.releaseButton(11);
                             setButton(0, 540, 187, 67, 67, 1);
                             activateButton(10);
-                            if (GameWorld.autoPlay) {
+                            if (MainCanvas.cursorMode) {
                                 this.releaseButton(5);
                             }
-                            else if (GameWorld.selectedUnit.hasActed()) {
+                            else if (MainCanvas.player.isInAction()) {
                                 this.releaseButton(5);
-                                if (GameWorld.itemCounts[Unit.normalizeDirection(9)] > 0) {
+                                if (MainCanvas.itemCounts[World.itemIndex(9)] > 0) {
                                     activateButton(11);
                                 }
                             }
                             else {
-                                if (GameWorld.getActionType() == 9) {
+                                if (MainCanvas.currentTileType() == 9) {
                                     this.releaseButton(5);
                                     activateButton(11);
                                 }
-                                else if (GameWorld.getActionType() == 0) {
+                                else if (MainCanvas.currentTileType() == 0) {
                                     setButton(5, 508, 262, 67, 67, 1);
                                 }
-                                if (Unit.mode == 12 || Unit.mode == 13) {
+                                if (World.mode == 12 || World.mode == 13) {
                                     this.releaseButton(5);
                                 }
-                                else if (Unit.mode == 6 && !GameWorld.canMove) {
+                                else if (World.mode == 6 && !MainCanvas.canInteract) {
                                     this.releaseButton(5);
                                 }
                             }
-                            if (GameWorld.autoPlay) {
+                            if (MainCanvas.cursorMode) {
                                 this.releaseButton(0);
                             }
-                            else if (Unit.isInputBlocked() || GameWorld.turnStarted) {
-                                if (Unit.mode == 6 && GameWorld.selectedUnit.actionMode != 0) {
+                            else if (World.canAct() || MainCanvas.forceAction) {
+                                if (World.mode == 6 && MainCanvas.player.targetId != 0) {
                                     setButton(0, 540, 187, 67, 67, 0);
                                 }
                             }
                             else {
                                 this.releaseButton(0);
                             }
-                            if (!GameWorld.menuAvailable) {
+                            if (!MainCanvas.mapEnabled) {
                                 this.releaseButton(10);
                             }
                         }
@@ -558,7 +558,7 @@ public final class TouchInput
                             TouchInput.keyboardActive = false;
                         }
                         int n11 = 13;
-                        final int actionType = GameWorld.getActionType();
+                        final int actionType = MainCanvas.currentTileType();
                         if (isButtonActive(5)) {
                             if (actionType == 0) {
                                 n11 = 14;
@@ -567,23 +567,23 @@ public final class TouchInput
                         }
                         if (isButtonActive(0)) {
                             int n12 = 9;
-                            if (Unit.mode != 10 && !GameWorld.turnStarted && !GameWorld.targeting) {
-                                if (Unit.mode == 6) {
-                                    if (GameWorld.selectedUnit.actionMode != 0) {
+                            if (World.mode != 10 && !MainCanvas.forceAction && !MainCanvas.actionLocked) {
+                                if (World.mode == 6) {
+                                    if (MainCanvas.player.targetId != 0) {
                                         n12 = 11;
                                     }
-                                    else if (GameWorld.locked) {
+                                    else if (MainCanvas.inDialog) {
                                         n12 = 11;
                                     }
-                                    else if (GameWorld.selectedUnit.hasMoved() || GameWorld.selectedUnit.hasActed()) {
-                                        if (Unit.canRetreat) {
+                                    else if (MainCanvas.player.isInMotion() || MainCanvas.player.isInAction()) {
+                                        if (World.busyAltIcon) {
                                             n12 = 10;
                                         }
                                         else {
                                             n12 = 11;
                                         }
                                     }
-                                    else if (Unit.canAct) {
+                                    else if (World.idleAltIcon) {
                                         n12 = 10;
                                     }
                                     else {
@@ -593,7 +593,7 @@ public final class TouchInput
                             }
                             else {
                                 n12 = 12;
-                                if (GameWorld.turnStarted && GameWorld.confirmReady) {
+                                if (MainCanvas.forceAction && MainCanvas.actionReady) {
                                     n12 = 9;
                                 }
                             }
@@ -635,20 +635,20 @@ public final class TouchInput
                                 // one.
                                 if (TouchInput.heldKey != TouchInput.currentKey) {
                                     if (TouchInput.heldKey >= 0) {
-                                        ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.heldKey);
+                                        ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
                                     }
                                     if (TouchInput.currentKey >= 0) {
                                         TouchInput.heldKey = TouchInput.currentKey;
-                                        ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.currentKey);
+                                        ((GLLib) TouchInput.game).keyPressed(TouchInput.currentKey);
                                     }
                                 }
                             }
                             else {
                                 if (TouchInput.currentKey >= 0) {
-                                    ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.currentKey);
+                                    ((GLLib) TouchInput.game).keyReleased(TouchInput.currentKey);
                                 }
                                 if (TouchInput.heldKey >= 0) {
-                                    ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.heldKey);
+                                    ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
                                 }
                                 TouchInput.activeButton = -1;
                                 TouchInput.currentKey = -1;
@@ -692,12 +692,12 @@ public final class TouchInput
                             }
                         }
                         this.handleButtons();
-                        if (GameWorld.autoPlay) {
+                        if (MainCanvas.cursorMode) {
                             this.hitTestRegion();
                         }
                         // turnStarted is cleared on every pass through this branch, so it holds
                         // for one update at most.
-                        GameWorld.turnStarted = false;
+                        MainCanvas.forceAction = false;
                     }
                     if (this.currentRegion != this.hitRegion) {
                         if (this.currentRegion >= 0) {
@@ -717,8 +717,8 @@ public final class TouchInput
                         this.forceRedraw = false;
                         TouchInput.inputPending = false;
                         TouchInput.showPrompt = false;
-                        GameWorld.menuScroll = 0;
-                        TouchInput.selectedItem = GameWorld.subState;
+                        MainCanvas.listScroll = 0;
+                        TouchInput.selectedItem = MainCanvas.subState;
                         switch (TouchInput.selectedItem) {
                             case 4:
                             case 6: {
@@ -748,9 +748,9 @@ public final class TouchInput
                                     TouchInput.selectedItem = -1;
                                     break;
                                 }
-                                TouchInput.sliderMax = GameWorld.listSize;
-                                TouchInput.sliderMin = GameWorld.listOffset;
-                                TouchInput.sliderRange = GameWorld.maxVisibleRows;
+                                TouchInput.sliderMax = MainCanvas.listTotal;
+                                TouchInput.sliderMin = MainCanvas.listStart;
+                                TouchInput.sliderRange = MainCanvas.listMaxRows;
                                 // Visible rows are the entries after listOffset, or all of
                                 // listSize when the offset runs past it, capped at maxVisibleRows.
                                 // Example: listSize 10, offset 3, maximum 5 gives 5 rows.
@@ -761,7 +761,7 @@ public final class TouchInput
                                 if (TouchInput.sliderOffset > TouchInput.sliderRange) {
                                     TouchInput.sliderOffset = TouchInput.sliderRange;
                                 }
-                                this.drawButtonRow(TouchInput.sliderOffset, TouchInput.barX, TouchInput.barY, TouchInput.barWidth, GameWorld.rowHeight, 0, GameWorld.rowHeight, 53);
+                                this.drawButtonRow(TouchInput.sliderOffset, TouchInput.barX, TouchInput.barY, TouchInput.barWidth, MainCanvas.rowHeight, 0, MainCanvas.rowHeight, 53);
                                 this.repeatSteps = 4;
                                 setPromptFlags(false, true);
                                 final int n16 = -1;
@@ -806,7 +806,7 @@ public final class TouchInput
                         break;
                     }
                     // Hit-testing runs only while the built layout matches the current sub-state.
-                    if (TouchInput.selectedItem == GameWorld.subState) {
+                    if (TouchInput.selectedItem == MainCanvas.subState) {
                         this.handleButtons();
                         this.hitTestRegion();
                     }
@@ -869,7 +869,7 @@ public final class TouchInput
      */
     final void onTouchDown(final int n, final int n2) {
         TouchInput.touchHeld = true;
-        InputUtil.onPress(n, n2);
+        InputState.onPointerPressed(n, n2);
         final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
         this.touchPosX = convertTouchCoordinates[0];
         this.touchPosY = convertTouchCoordinates[1];
@@ -908,12 +908,12 @@ public final class TouchInput
                     if (TouchInput.screenMode == 7) {
                         // On screen 7 with debug mode already on, every digit goes to debugInput
                         // and the buffer is not cleared here.
-                        if (GameWorld.debugMode) {
-                            TouchInput.game.debugInput(n4);
+                        if (MainCanvas.m_bCoverShow) {
+                            TouchInput.game.onSecretDigit(n4);
                         }
                         else if (n5 == 3300) {
-                            GameWorld.debugMode = true;
-                            GameWorld.debugStep = -1;
+                            MainCanvas.m_bCoverShow = true;
+                            MainCanvas.m_iSoftChoice = -1;
                             TouchInput.inputBuffer = 0;
                         }
                     }
@@ -922,37 +922,37 @@ public final class TouchInput
                         // buffer; an unmatched one leaves it to keep accumulating.
                         switch (n5) {
                             case 1100: {
-                                GameWorld.applyCode1100();
+                                MainCanvas.onSecretCode1100();
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
                             case 1300: {
-                                GameWorld.applyCode1300();
+                                MainCanvas.onSecretCode1300();
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
                             case 2100: {
-                                GameWorld.applyCode2100();
+                                MainCanvas.onSecretCode2100();
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
                             case 2200: {
-                                GameWorld.codeToggle = !GameWorld.codeToggle;
+                                MainCanvas.secretFlag = !MainCanvas.secretFlag;
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
                             case 2300: {
-                                GameWorld.applyCode2300();
+                                MainCanvas.onSecretCode2300();
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
                             case 3100: {
-                                GameWorld.applyCode3100();
+                                MainCanvas.onSecretCode3100();
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
                             case 3200: {
-                                GameWorld.applyCode3200();
+                                MainCanvas.onSecretCode3200();
                                 TouchInput.inputBuffer = 0;
                                 break;
                             }
@@ -970,7 +970,7 @@ public final class TouchInput
     }
     
     final void onTouchDrag(final int n, final int n2) {
-        InputUtil.onDrag(n, n2);
+        InputState.onPointerDragged(n, n2);
         final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
         this.touchPosX = convertTouchCoordinates[0];
         this.touchPosY = convertTouchCoordinates[1];
@@ -978,7 +978,7 @@ public final class TouchInput
     }
     
     final void onTouchUp(final int n, final int n2) {
-        InputUtil.onRelease(n, n2);
+        InputState.onPointerReleased(n, n2);
         final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
         this.touchPosX = convertTouchCoordinates[0];
         this.touchPosY = convertTouchCoordinates[1];
@@ -1005,8 +1005,8 @@ public final class TouchInput
      */
     public final void releaseButton(final int n) {
         if (TouchInput.buttons[n][5] == 2) {
-            ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.buttons[n][4]);
-            CanvasUtil.clearKeyState();
+            ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[n][4]);
+            GLLib.clearKeys();
         }
         TouchInput.buttons[n][5] = 0;
     }
@@ -1068,14 +1068,14 @@ public final class TouchInput
                         if (!b && containsPoint(i, touchPosX, touchPosY)) {
                             boolean b2 = true;
                             if (this.touchPhase == 1) {
-                                ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
+                                ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
                                 this.touchPhase = -1;
                                 TouchInput.buttons[i][5] = 1;
                                 this.resetTouch();
                             }
                             else if (this.touchPhase == 2 || this.touchPhase == 0) {
                                 if (TouchInput.buttons[i][5] != 2) {
-                                    ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
+                                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
                                 }
                                 TouchInput.buttons[i][5] = 2;
                             }
@@ -1084,8 +1084,8 @@ public final class TouchInput
                             break;
                         }
                         if (TouchInput.buttons[i][5] == 2) {
-                            ((CanvasUtil) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
-                            CanvasUtil.clearKeyState();
+                            ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
+                            GLLib.clearKeys();
                             TouchInput.activeButton = i;
                         }
                         TouchInput.buttons[i][5] = 1;
@@ -1110,7 +1110,7 @@ public final class TouchInput
                                     this.pendingActions = 7;
                                 }
                                 else {
-                                    ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
+                                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
                                     this.resetTouch();
                                     TouchInput.buttons[i][5] = 1;
                                     this.pressKey(TouchInput.buttons[i][4]);
@@ -1124,7 +1124,7 @@ public final class TouchInput
                             break;
                         }
                         if (TouchInput.buttons[i][5] == 2) {
-                            CanvasUtil.clearKeyState();
+                            GLLib.clearKeys();
                             TouchInput.activeButton = i;
                         }
                         TouchInput.buttons[i][5] = 1;
@@ -1144,7 +1144,7 @@ public final class TouchInput
                                     this.pendingActions = 7;
                                 }
                                 else {
-                                    ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
+                                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
                                     this.resetTouch();
                                     this.pressKey(TouchInput.buttons[i][4]);
                                     TouchInput.buttons[i][5] = 1;
@@ -1158,7 +1158,7 @@ public final class TouchInput
                             break;
                         }
                         if (TouchInput.buttons[i][5] == 2) {
-                            CanvasUtil.clearKeyState();
+                            GLLib.clearKeys();
                             TouchInput.activeButton = i;
                         }
                         TouchInput.buttons[i][5] = 1;
@@ -1189,7 +1189,7 @@ public final class TouchInput
             TouchInput.activeButton = 13;
             TouchInput.buttonPressed[TouchInput.activeButton] = true;
             if (this.touchPhase == 1) {
-                ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.buttons[13][4]);
+                ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[13][4]);
                 this.resetTouch();
                 TouchInput.buttons[13][5] = 1;
                 this.pressKey(TouchInput.buttons[13][4]);
@@ -1199,14 +1199,14 @@ public final class TouchInput
             TouchInput.activeButton = 12;
             TouchInput.buttonPressed[TouchInput.activeButton] = true;
             if (this.touchPhase == 1) {
-                ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.buttons[12][4]);
+                ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[12][4]);
                 this.resetTouch();
                 TouchInput.buttons[12][5] = 1;
                 this.pressKey(TouchInput.buttons[12][4]);
             }
         }
         else if (TouchInput.touchHeld && this.touchPhase == 1) {
-            ((CanvasUtil) TouchInput.game).keyPressed(53);
+            ((GLLib) TouchInput.game).keyPressed(53);
             this.pressKey(53);
         }
         if (this.touchPhase == 1) {
@@ -1300,7 +1300,7 @@ public final class TouchInput
             }
         }
         // Outside screen 28, a touch on a disabled item is ignored entirely.
-        if (resolveScreen() != 28 && GameWorld.isItemDisabled(hitTest)) {
+        if (resolveScreen() != 28 && MainCanvas.isSlotDisabled(hitTest)) {
             return -1;
         }
         if (hitTest >= 0) {
@@ -1331,7 +1331,7 @@ public final class TouchInput
                                 this.repeatKey = this.listRects[hitTest * 5 + 4];
                                 break;
                             }
-                            ((CanvasUtil) TouchInput.game).keyPressed(this.listRects[hitTest * 5 + 4]);
+                            ((GLLib) TouchInput.game).keyPressed(this.listRects[hitTest * 5 + 4]);
                             this.pressKey(this.listRects[hitTest * 5 + 4]);
                         }
                         break;
@@ -1539,8 +1539,8 @@ public final class TouchInput
     private static int resolveScreen() {
         // The raw state is saved in screenMode for the grid code in onTouchDown. Several states
         // share one layout case, and unlisted states map to themselves.
-        TouchInput.screenMode = GameWorld.state;
-        switch (GameWorld.state) {
+        TouchInput.screenMode = MainCanvas.state;
+        switch (MainCanvas.state) {
             case 3:
             case 14:
             case 32:
@@ -1581,7 +1581,7 @@ public final class TouchInput
                 return 29;
             }
             default: {
-                return GameWorld.state;
+                return MainCanvas.state;
             }
         }
     }
@@ -1591,19 +1591,19 @@ public final class TouchInput
         // on the sub-state, and sub-states outside 0 to 6 change nothing.
         if (resolveScreen() == 28) {
             if (TouchInput.selectedItem == 0 || TouchInput.selectedItem == 1 || TouchInput.selectedItem == 2 || TouchInput.selectedItem == 3) {
-                GameWorld.listSelection = n + GameWorld.menuScroll;
+                MainCanvas.firstSelection = n + MainCanvas.listScroll;
             }
             else if (TouchInput.selectedItem == 4 || TouchInput.selectedItem == 6 || TouchInput.selectedItem == 5) {
-                GameWorld.choiceSelection = n + GameWorld.menuScroll;
+                MainCanvas.secondSelection = n + MainCanvas.listScroll;
             }
         }
         else {
-            GameWorld.menuSelection = n + GameWorld.menuScroll;
+            MainCanvas.selection = n + MainCanvas.listScroll;
         }
     }
     
     public static void setBarBounds(final int n, final int n2, final int n3, final int n4) {
-        // Only x, y and width are kept. Screen 28 takes the row height from GameWorld.rowHeight.
+        // Only x, y and width are kept. Screen 28 takes the row height from MainCanvas.rowHeight.
         TouchInput.barX = n;
         TouchInput.barY = n2;
         TouchInput.barWidth = n3;
@@ -1625,7 +1625,7 @@ public final class TouchInput
         if (TouchInput.entryMode && (TouchInput.screenMode == 7 || TouchInput.screenMode == 17)) {
             graphics.setColor(255);
             for (int i = 0; i < TouchInput.gridRects.length; ++i) {
-                CanvasUtil.drawFrame(graphics, TouchInput.gridRects[i][0], TouchInput.gridRects[i][1], TouchInput.gridRects[i][2], TouchInput.gridRects[i][3]);
+                GLLib.drawRect(graphics, TouchInput.gridRects[i][0], TouchInput.gridRects[i][1], TouchInput.gridRects[i][2], TouchInput.gridRects[i][3]);
             }
         }
     }
@@ -1639,7 +1639,7 @@ public final class TouchInput
         if (TouchInput.keyboardActive) {
             if (TouchInput.keyboardState != 0) {
                 if ((TouchInput.currentKey = this.findKeyForTouch()) >= 0) {
-                    ((CanvasUtil) TouchInput.game).keyPressed(TouchInput.currentKey);
+                    ((GLLib) TouchInput.game).keyPressed(TouchInput.currentKey);
                     this.pressKey(TouchInput.currentKey);
                 }
             }
@@ -1700,7 +1700,7 @@ public final class TouchInput
         return TouchInput.keyTable[n3 + 2];
     }
     
-    private TouchInput(final GameWorld world) {
+    private TouchInput(final MainCanvas world) {
         TouchInput.game = world;
         // Only getInstance calls this constructor. Coordinates start at -9999, off every
         // rectangle.
