@@ -1289,7 +1289,7 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    public static boolean isIdle(final int key) {
-      if (GLLib.keyStates[6] <= 0) {
+      if (GLLib.keyStates[key] <= 0) {
          return true;
       }
       return false;
@@ -1358,16 +1358,16 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    /**
-    * Entry 0 of the pack becomes cosTable, which must cover indexes 0..64. Entry 1 is read but not
-    * kept.
+    * Entry first of the pack becomes cosTable, which must cover indexes 0..64. Entry second is read
+    * but not kept.
     */
    static void initMath(final String packFile, final int first, final int second) {
       if (packFile == null) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_Init.packName").append(" is null").toString()).toString()).toString());
       }
       openPack(packFile);
-      GLLib.cosTable = (int[])readArray(0);
-      readArray(1);
+      GLLib.cosTable = (int[])readArray(first);
+      readArray(second);
       closePack();
    }
    
@@ -1604,18 +1604,17 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    /**
-    * This evaluates a quadratic curve at t, where 0..256 means 0..1, with the first control value
-    * fixed at 0. Results are offsets from the start point: t = 0 gives 0 and t = 256 gives x2, y2,
-    * z2.
+    * This evaluates a quadratic curve at t, where 0..256 means 0..1: t = 0 gives x0, y0, z0 and
+    * t = 256 gives x2, y2, z2.
     */
    static void barycentricWeights(final int x0, final int y0, final int z0, final int x1, final int y1, final int z1, final int x2, final int y2, final int z2, final int t) {
       final int tt = t * t;
       final int inverse = GLLib.ONE - t;
       final int inverseSquared = inverse * inverse;
       final int cross = inverse * t;
-      GLLib.weightA = interpolateQuad(0, x1, x2, cross, inverseSquared, tt);
-      GLLib.weightB = interpolateQuad(0, y1, y2, cross, inverseSquared, tt);
-      GLLib.weightC = interpolateQuad(0, z1, z2, cross, inverseSquared, tt);
+      GLLib.weightA = interpolateQuad(x0, x1, x2, cross, inverseSquared, tt);
+      GLLib.weightB = interpolateQuad(y0, y1, y2, cross, inverseSquared, tt);
+      GLLib.weightC = interpolateQuad(z0, z1, z2, cross, inverseSquared, tt);
    }
    
    /**
@@ -1777,8 +1776,7 @@ public abstract class GLLib extends Canvas implements Runnable
    
    /**
     * Mode 3 reads packData from packDataOffset, mode 1 reads a class resource, and mode 2 yields
-    * null. A resource name without a leading '/' resolves relative to the java.lang package, so
-    * pack names are expected to be absolute.
+    * null. Resources are looked up through GLLib's own class, in its class loader.
     */
    private static InputStream openPackStream(final String filename) {
       Object resourceAsStream = null;
@@ -1789,7 +1787,7 @@ public abstract class GLLib extends Canvas implements Runnable
          System.out.println("Pack_GetInputStream: rms_usePackRead is FALSE!");
       }
       else if (GLLib.packMode == 1) {
-         resourceAsStream = "".getClass().getResourceAsStream(filename);
+         resourceAsStream = GLLib.class.getResourceAsStream(filename);
       }
       return (InputStream)resourceAsStream;
    }
@@ -1997,10 +1995,10 @@ public abstract class GLLib extends Canvas implements Runnable
       if (length < 0) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".length is negative").toString()).toString()).toString());
       }
-      if (length + 0 > array.length) {
+      if (offset + length > array.length) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".offset+length is bigger than array size").toString()).toString()).toString());
       }
-      int position = 0;
+      int position = offset;
       int remaining = length;
       try {
          while (remaining > 0) {
@@ -2228,7 +2226,7 @@ public abstract class GLLib extends Canvas implements Runnable
       if (text == null) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("DrawString").append(new StringBuffer().append("").append(".str is null").toString()).toString()).toString());
       }
-      final int requested = 6;
+      final int requested = anchor;
       int adjusted = requested;
       if ((requested & 0x2) != 0x0) {
          adjusted &= 0xFFFFFFFD;
@@ -2236,7 +2234,7 @@ public abstract class GLLib extends Canvas implements Runnable
       }
       int finalAnchor = adjusted;
       try {
-         GLLib.currentGraphics.drawString(text, 20, y, finalAnchor);
+         GLLib.currentGraphics.drawString(text, x, y, finalAnchor);
       }
       catch (Exception ex) {}
    }
@@ -2310,7 +2308,7 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    static void copyArray(final Object src, final int srcPos, final Object dest, final int destPos, final int length) {
-      System.arraycopy(src, 0, dest, 0, length);
+      System.arraycopy(src, srcPos, dest, destPos, length);
    }
    
    // Header byte: high nibble is the stored element size, bit 3 selects a 16-bit count, low bits the array type
@@ -2452,10 +2450,10 @@ public abstract class GLLib extends Canvas implements Runnable
       if (length < 0) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("Stream").append(new StringBuffer().append("_ReadFully").append(".length is negative").toString()).toString()).toString());
       }
-      if (length + 0 > array.length) {
+      if (offset + length > array.length) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("Stream").append(new StringBuffer().append("_ReadFully").append(".offset+length is bigger than array size").toString()).toString()).toString());
       }
-      int position = 0;
+      int position = offset;
       int remaining = length;
       try {
          while (remaining > 0) {
@@ -2908,11 +2906,11 @@ public abstract class GLLib extends Canvas implements Runnable
       if (GLLib.effectParams[11] == null) {
          reportError(false, new StringBuffer().append(new StringBuffer().append("PFX").append(new StringBuffer().append("_SetParam").append(": Parameters for this effect are null, did you call PFX_Init? Did you enable this effect in GLLibConfig?").toString()).toString()).toString());
       }
-      GLLib.effectParams[11][1] = value;
+      GLLib.effectParams[11][param] = value;
    }
    
    static final int pfxGetParam(final int effect, final int param) {
-      return GLLib.effectParams[11][1];
+      return GLLib.effectParams[11][param];
    }
    
    /**

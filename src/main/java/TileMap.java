@@ -1346,8 +1346,8 @@ final class TileMap
             if((iy + h) >= vpTileY)
             {
                 h = (vpTileY - iy) - 1;
-                // A run trimmed to 0 at the bottom edge is skipped entirely.
-                if(h == 0x00)
+                // A run trimmed to no rows at the bottom edge is skipped entirely.
+                if(h < 0x00)
                 {
                     return;
                 }

@@ -142,7 +142,7 @@ public final class TouchController {
     private static MainCanvas m_pMain;
 
     /**
-     * The last pointer event not yet consumed: 2 from pointerPressed, 1 from pointerDragged, 0
+     * The last pointer event not yet consumed: 2 from pointerPressed, 0 from pointerDragged, 1
      * from pointerReleased, and NO_EVENT once consumed. Only one event is held, so a newer event
      * overwrites an unprocessed one.
      */
@@ -260,7 +260,7 @@ public final class TouchController {
         int[] temp = toPoint(_x, _y);
         m_nEventCache = temp[0];
         m_nOriginalCache = temp[1];
-        m_nEventSubtype = 1;
+        m_nEventSubtype = 0;
     }
 
     final void pointerReleased(int _x, int _y) {
@@ -268,7 +268,7 @@ public final class TouchController {
         int[] temp = toPoint(_x, _y);
         m_nEventCache = temp[0];
         m_nOriginalCache = temp[1];
-        m_nEventSubtype = 0;
+        m_nEventSubtype = 1;
     }
 
     /**

@@ -864,7 +864,7 @@ public final class TouchInput
     }
     
     /**
-     * touchPhase is 2 after this call, 1 after onTouchDrag, 0 after onTouchUp, and -1 when idle or
+     * touchPhase is 2 after this call, 0 after onTouchDrag, 1 after onTouchUp, and -1 when idle or
      * consumed.
      */
     final void onTouchDown(final int n, final int n2) {
@@ -974,7 +974,7 @@ public final class TouchInput
         final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
         this.touchPosX = convertTouchCoordinates[0];
         this.touchPosY = convertTouchCoordinates[1];
-        this.touchPhase = 1;
+        this.touchPhase = 0;
     }
     
     final void onTouchUp(final int n, final int n2) {
@@ -982,7 +982,7 @@ public final class TouchInput
         final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
         this.touchPosX = convertTouchCoordinates[0];
         this.touchPosY = convertTouchCoordinates[1];
-        this.touchPhase = 0;
+        this.touchPhase = 1;
     }
     
     /**
