@@ -1,0 +1,334 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/** The game as GameMIDlet starts it, its frames painted here onto an image of the screen. */
+public class CanvasTest
+{
+    private static GameMIDlet midlet;
+    private static MainCanvas canvas;
+    private static Image screen;
+    private static Graphics g;
+
+    @BeforeClass
+    public static void startGame() throws Exception
+    {
+        Host.start();
+        midlet = new GameMIDlet();
+        midlet.startApp();
+        canvas = (MainCanvas)GLLib.instance;
+        screen = Image.createImage(400, 188);
+        g = screen.getGraphics();
+        // The loop thread accepts frames once it runs.
+        for (int i = 0; i < 200 && GLLib.frameCount == 0; ++i)
+        {
+            Thread.sleep(10);
+            canvas.paint(g);
+        }
+    }
+
+    private static int pixel(int x, int y)
+    {
+        int[] rgb = new int[1];
+        screen.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    private static void frames(int count)
+    {
+        for (int i = 0; i < count; ++i)
+        {
+            canvas.paint(g);
+        }
+    }
+
+    /** Switches to a screen and lets the touch layer build its layout. */
+    private static void show(int state, int subState)
+    {
+        MainCanvas.state = state;
+        MainCanvas.subState = subState;
+        TouchController.m_bIsTapGesture = true;
+        frames(2);
+    }
+
+    private static void tap(int x, int y)
+    {
+        canvas.pointerPressed(x, y);
+        frames(1);
+        canvas.pointerReleased(x, y);
+    }
+
+    /** Whether the game key is pressed on one of the next frames. */
+    private static boolean fires(int key)
+    {
+        boolean pressed = false;
+        for (int i = 0; i < 8; ++i)
+        {
+            frames(1);
+            pressed |= GLLib.isPressed(key);
+        }
+        return pressed;
+    }
+
+    @Test
+    public void showsTheTileMap()
+    {
+        show(17, 0);
+        assertEquals(0x2E8B3C, pixel(10, 10));
+        assertEquals(0x8B6B3E, pixel(155, 60));
+        assertEquals(0xD8C488, pixel(226, 10));
+    }
+
+    @Test
+    public void frameDeltaIsCappedAtOneSecond() throws Exception
+    {
+        Thread.sleep(1100);
+        frames(1);
+        assertEquals(1000, GLLib.frameDelta);
+    }
+
+    @Test
+    public void pauseStopsSoundAndPaintsNothingAndResumeClearsKeys() throws Exception
+    {
+        MainCanvas.inBattle = true;
+        SoundManager.queuePlay(1, 0);
+        for (int i = 0; i < 200 && !SoundManager.isPlaying(); ++i)
+        {
+            Thread.sleep(5);
+        }
+        assertTrue(SoundManager.isPlaying());
+        midlet.pauseApp();
+        Thread.sleep(150);
+        assertFalse(SoundManager.isPlaying());
+        MainCanvas.inBattle = false;
+
+        int painted = GLLib.frameCount;
+        frames(1);
+        assertEquals(painted, GLLib.frameCount);
+        canvas.keyPressed(50);
+        midlet.startApp();
+        frames(1);
+        assertEquals(painted + 1, GLLib.frameCount);
+        assertFalse(GLLib.isHeld(1));
+    }
+
+    @Test
+    public void keysGoThroughPressedHeldAndReleased()
+    {
+        show(17, 0);
+        canvas.keyPressed(50);
+        frames(1);
+        assertTrue(GLLib.isPressed(1));
+        assertTrue(GLLib.isHeld(1));
+        assertFalse(GLLib.isIdle(1));
+        assertTrue(GLLib.isIdle(6));
+        frames(1);
+        assertFalse(GLLib.isPressed(1));
+        assertTrue(GLLib.isHeld(1));
+        canvas.keyReleased(50);
+        frames(1);
+        assertTrue(GLLib.isReleased(1));
+        frames(1);
+        assertTrue(GLLib.isIdle(1));
+
+        // A soft key reports its press, then its release while still held.
+        canvas.keyPressed(-6);
+        frames(1);
+        assertTrue(GLLib.isPressed(18));
+        frames(1);
+        assertTrue(GLLib.isReleased(18));
+        canvas.keyReleased(-6);
+
+        GLLib.putKeyMapping(false, 65, 7);
+        canvas.keyPressed(65);
+        frames(1);
+        assertTrue(GLLib.isHeld(7));
+        canvas.keyReleased(65);
+    }
+
+    @Test
+    public void padGivesDirectionsWhileTouchedAndButtonsFireOnLift()
+    {
+        show(17, 0);
+        canvas.pointerPressed(100, 135);
+        frames(2);
+        assertTrue(GLLib.isHeld(4));
+        canvas.pointerDragged(56, 180);
+        frames(2);
+        assertFalse(GLLib.isHeld(4));
+        assertTrue(GLLib.isHeld(2));
+        canvas.pointerReleased(56, 180);
+        frames(2);
+        assertFalse(GLLib.isHeld(2));
+
+        tap(340, 160);
+        assertTrue(fires(5));
+        World.actionAvailable = true;
+        frames(1);
+        tap(370, 110);
+        assertTrue(fires(6));
+        World.actionAvailable = false;
+        tap(20, 55);
+        assertTrue(fires(19));
+        MainCanvas.leftSoftEnabled = true;
+        frames(1);
+        tap(10, 10);
+        assertTrue(fires(18));
+        MainCanvas.leftSoftEnabled = false;
+    }
+
+    @Test
+    public void rowsSelectAndFire()
+    {
+        show(3, 0);
+        tap(250, 130);
+        assertTrue(fires(5));
+        assertEquals(1, MainCanvas.selection);
+
+        MainCanvas.menuItems = new String[5];
+        show(7, 0);
+        tap(375, 125);
+        assertTrue(fires(5));
+        assertEquals(2, MainCanvas.selection);
+
+        MainCanvas.optionCount = 3;
+        Layout.boxY = 40;
+        Layout.boxHeight = 100;
+        show(9, 0);
+        tap(150, 90);
+        assertTrue(fires(5));
+        assertEquals(1, MainCanvas.selection);
+
+        MainCanvas.listTotal = 5;
+        MainCanvas.listMaxRows = 3;
+        TouchController.setDragOrigin(50, 30, 200, 0);
+        show(28, 0);
+        tap(100, 75);
+        assertTrue(fires(5));
+        assertEquals(1, MainCanvas.firstSelection);
+        show(28, 4);
+        tap(240, 120);
+        assertTrue(fires(5));
+        assertEquals(1, MainCanvas.secondSelection);
+
+        // A disabled slot neither selects nor fires.
+        MainCanvas.disabledSlots = 2;
+        show(9, 0);
+        tap(150, 90);
+        assertFalse(fires(5));
+        MainCanvas.disabledSlots = 0;
+    }
+
+    @Test
+    public void arrowsAndSoftKeysFire()
+    {
+        MainCanvas.optionCount = 5;
+        show(9, 0);
+        tap(200, 170);
+        assertTrue(fires(4));
+        tap(360, 170);
+        assertTrue(fires(19));
+        show(12, 0);
+        tap(20, 100);
+        assertTrue(fires(3));
+        show(28, 7);
+        tap(260, 110);
+        assertTrue(fires(4));
+        tap(30, 170);
+        assertTrue(fires(18));
+        show(5, 0);
+        tap(30, 170);
+        assertTrue(fires(18));
+        tap(360, 170);
+        assertTrue(fires(19));
+        show(29, 0);
+        tap(360, 170);
+        assertTrue(fires(19));
+        // With no soft key shown, any tap answers with 53.
+        show(4, 0);
+        tap(200, 100);
+        assertTrue(fires(5));
+    }
+
+    @Test
+    public void verticalSwipeTurnsThePage()
+    {
+        show(13, 0);
+        int page = MainCanvas.pageIndex;
+        canvas.pointerPressed(200, 20);
+        frames(1);
+        canvas.pointerDragged(200, 120);
+        frames(2);
+        canvas.pointerReleased(200, 120);
+        frames(2);
+        assertTrue(MainCanvas.pageIndex > page);
+        page = MainCanvas.pageIndex;
+        frames(2);
+        assertEquals(page, MainCanvas.pageIndex);
+    }
+
+    private static void code(int[] rects)
+    {
+        int[] x = {0, 100, 200, 270};
+        for (int i = 0; i < rects.length; ++i)
+        {
+            tap(x[rects[i]], 20);
+            frames(1);
+        }
+    }
+
+    @Test
+    public void hiddenTapCodesReachTheirHooks()
+    {
+        show(7, 0);
+        tap(200, 150);
+        code(new int[] {1, 2, 3, 1});
+        frames(1);
+        assertEquals(0x0000FF, pixel(92, 1));
+        code(new int[] {3, 3});
+        assertTrue(MainCanvas.m_bCoverShow);
+        ByteArrayOutputStream printed = Host.capture();
+        code(new int[] {2});
+        assertTrue(Host.output(printed).contains("onSecretDigit 2"));
+
+        show(17, 0);
+        tap(200, 100);
+        printed = Host.capture();
+        code(new int[] {1, 1, 1, 3, 2, 1, 2, 3, 3, 1, 3, 2});
+        String hooks = Host.output(printed);
+        assertTrue(hooks.contains("onSecretCode1100"));
+        assertTrue(hooks.contains("onSecretCode1300"));
+        assertTrue(hooks.contains("onSecretCode2100"));
+        assertTrue(hooks.contains("onSecretCode2300"));
+        assertTrue(hooks.contains("onSecretCode3100"));
+        assertTrue(hooks.contains("onSecretCode3200"));
+        // A tap outside the boxes drops the 2 before it, so only the second pair toggles.
+        boolean flag = MainCanvas.secretFlag;
+        code(new int[] {2, 0, 2});
+        assertEquals(flag, MainCanvas.secretFlag);
+        code(new int[] {2});
+        assertEquals(!flag, MainCanvas.secretFlag);
+    }
+
+    @Test
+    public void touchInputTapFiresOnLift()
+    {
+        show(4, 0);
+        TouchInput touch = TouchInput.getInstance(canvas);
+        touch.update();
+        touch.onTouchDown(200, 100);
+        touch.update();
+        touch.onTouchUp(200, 100);
+        touch.update();
+        frames(1);
+        assertTrue(GLLib.isPressed(5));
+    }
+}
