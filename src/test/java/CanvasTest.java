@@ -66,9 +66,10 @@ public class CanvasTest
         canvas.pointerReleased(x, y);
     }
 
-    /** Whether the game key is pressed on one of the next frames. */
-    private static boolean fires(int key)
+    /** Whether a tap there presses the game key on one of the next frames. */
+    private static boolean fires(int x, int y, int key)
     {
+        tap(x, y);
         boolean pressed = false;
         for (int i = 0; i < 8; ++i)
         {
@@ -169,19 +170,15 @@ public class CanvasTest
         frames(2);
         assertFalse(GLLib.isHeld(2));
 
-        tap(340, 160);
-        assertTrue(fires(5));
+        assertTrue(fires(340, 160, 5));
         World.actionAvailable = true;
         frames(1);
-        tap(370, 110);
-        assertTrue(fires(6));
+        assertTrue(fires(370, 110, 6));
         World.actionAvailable = false;
-        tap(20, 55);
-        assertTrue(fires(19));
+        assertTrue(fires(20, 55, 19));
         MainCanvas.leftSoftEnabled = true;
         frames(1);
-        tap(10, 10);
-        assertTrue(fires(18));
+        assertTrue(fires(10, 10, 18));
         MainCanvas.leftSoftEnabled = false;
     }
 
@@ -189,41 +186,35 @@ public class CanvasTest
     public void rowsSelectAndFire()
     {
         show(3, 0);
-        tap(250, 130);
-        assertTrue(fires(5));
+        assertTrue(fires(250, 130, 5));
         assertEquals(1, MainCanvas.selection);
 
         MainCanvas.menuItems = new String[5];
         show(7, 0);
-        tap(375, 125);
-        assertTrue(fires(5));
+        assertTrue(fires(375, 125, 5));
         assertEquals(2, MainCanvas.selection);
 
         MainCanvas.optionCount = 3;
         Layout.boxY = 40;
         Layout.boxHeight = 100;
         show(9, 0);
-        tap(150, 90);
-        assertTrue(fires(5));
+        assertTrue(fires(150, 90, 5));
         assertEquals(1, MainCanvas.selection);
 
         MainCanvas.listTotal = 5;
         MainCanvas.listMaxRows = 3;
         TouchController.setDragOrigin(50, 30, 200, 0);
         show(28, 0);
-        tap(100, 75);
-        assertTrue(fires(5));
+        assertTrue(fires(100, 75, 5));
         assertEquals(1, MainCanvas.firstSelection);
         show(28, 4);
-        tap(240, 120);
-        assertTrue(fires(5));
+        assertTrue(fires(240, 120, 5));
         assertEquals(1, MainCanvas.secondSelection);
 
         // A disabled slot neither selects nor fires.
         MainCanvas.disabledSlots = 2;
         show(9, 0);
-        tap(150, 90);
-        assertFalse(fires(5));
+        assertFalse(fires(150, 90, 5));
         MainCanvas.disabledSlots = 0;
     }
 
@@ -232,30 +223,21 @@ public class CanvasTest
     {
         MainCanvas.optionCount = 5;
         show(9, 0);
-        tap(200, 170);
-        assertTrue(fires(4));
-        tap(360, 170);
-        assertTrue(fires(19));
+        assertTrue(fires(200, 170, 4));
+        assertTrue(fires(360, 170, 19));
         show(12, 0);
-        tap(20, 100);
-        assertTrue(fires(3));
+        assertTrue(fires(20, 100, 3));
         show(28, 7);
-        tap(260, 110);
-        assertTrue(fires(4));
-        tap(30, 170);
-        assertTrue(fires(18));
+        assertTrue(fires(260, 110, 4));
+        assertTrue(fires(30, 170, 18));
         show(5, 0);
-        tap(30, 170);
-        assertTrue(fires(18));
-        tap(360, 170);
-        assertTrue(fires(19));
+        assertTrue(fires(30, 170, 18));
+        assertTrue(fires(360, 170, 19));
         show(29, 0);
-        tap(360, 170);
-        assertTrue(fires(19));
+        assertTrue(fires(360, 170, 19));
         // With no soft key shown, any tap answers with 53.
         show(4, 0);
-        tap(200, 100);
-        assertTrue(fires(5));
+        assertTrue(fires(200, 100, 5));
     }
 
     @Test
