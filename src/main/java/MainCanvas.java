@@ -74,7 +74,6 @@ final class MainCanvas extends GLLib implements LayoutConstants
             }
             TileMap.loadLayer(layer, header, cells, modes, 0, 0, layer, TileMap.mapWidth);
         }
-        GLLib.closePack();
         TileMap.loadSprites(Game.tileFileBase);
         TileMap.loadSprites(Game.tileFileBase + 5);
         GLLib.closePack();
