@@ -905,15 +905,15 @@ public final class TouchController {
                         if (nFound >= 0 && (m_aMultiRegions[nFound * 6 + 5] & 4) != 0) {
                             // From here on m_nFireKey holds a key code, not a row. A change of
                             // direction releases the old code before pressing the new one, so at
-                            // most one pad direction is down.
+                            // most one pad direction is down; the dead zone leaves none.
                             m_nFireKey = m_nPadKey = mapAngleToKey();
                             if (m_nLastPadKey != m_nPadKey) {
                                 if (m_nLastPadKey >= 0) {
                                     int code = m_nLastPadKey;
                                     ((GLLib) m_pMain).keyReleased(code);
                                 }
+                                m_nLastPadKey = m_nPadKey;
                                 if (m_nPadKey >= 0) {
-                                    m_nLastPadKey = m_nPadKey;
                                     int code = m_nPadKey;
                                     ((GLLib) m_pMain).keyPressed(code);
                                 }

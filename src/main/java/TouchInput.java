@@ -632,13 +632,13 @@ public final class TouchInput
                                 TouchInput.activeButton = TouchInput.currentKey = this.findKeyForTouch();
                                 // The pad key stays held while the touch stays in its sector. A
                                 // change of sector releases the old code before pressing the new
-                                // one.
+                                // one; the dead zone leaves none held.
                                 if (TouchInput.heldKey != TouchInput.currentKey) {
                                     if (TouchInput.heldKey >= 0) {
                                         ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
                                     }
+                                    TouchInput.heldKey = TouchInput.currentKey;
                                     if (TouchInput.currentKey >= 0) {
-                                        TouchInput.heldKey = TouchInput.currentKey;
                                         ((GLLib) TouchInput.game).keyPressed(TouchInput.currentKey);
                                     }
                                 }

@@ -166,6 +166,13 @@ public class CanvasTest
         frames(2);
         assertFalse(GLLib.isHeld(4));
         assertTrue(GLLib.isHeld(2));
+        // Through the dead zone at the centre and back, the direction is released and pressed again.
+        canvas.pointerDragged(56, 135);
+        frames(2);
+        assertFalse(GLLib.isHeld(2));
+        canvas.pointerDragged(56, 180);
+        frames(2);
+        assertTrue(GLLib.isHeld(2));
         canvas.pointerReleased(56, 180);
         frames(2);
         assertFalse(GLLib.isHeld(2));
@@ -301,7 +308,7 @@ public class CanvasTest
     }
 
     @Test
-    public void touchInputTapFiresOnLift()
+    public void touchInputFiresTapsOnLiftAndPadDirections()
     {
         show(4, 0);
         TouchInput touch = TouchInput.getInstance(canvas);
@@ -312,5 +319,21 @@ public class CanvasTest
         touch.update();
         frames(1);
         assertTrue(GLLib.isPressed(5));
+
+        // Its pad: through the dead zone at the centre (92, 268) and back, the direction is
+        // pressed again.
+        show(17, 0);
+        TouchInput.inputPending = true;
+        touch.update();
+        touch.onTouchDown(92, 318);
+        touch.update();
+        touch.onTouchDrag(92, 268);
+        touch.update();
+        touch.onTouchDrag(92, 318);
+        touch.update();
+        frames(1);
+        assertTrue(GLLib.isHeld(2));
+        touch.onTouchUp(92, 318);
+        touch.update();
     }
 }
