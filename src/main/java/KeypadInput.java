@@ -1186,9 +1186,9 @@ public final class KeypadInput
                                 {
                                     ((GLLib) owner).keyReleased(lastTouchKey);
                                 }
+                                lastTouchKey = touchKey;
                                 if (touchKey >= 0)
                                 {
-                                    lastTouchKey = touchKey;
                                     ((GLLib) owner).keyPressed(touchKey);
                                 }
                             }

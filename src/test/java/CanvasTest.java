@@ -336,4 +336,24 @@ public class CanvasTest
         touch.onTouchUp(92, 318);
         touch.update();
     }
+
+    @Test
+    public void keypadInputPadPressesADirectionAgainAfterTheCentre()
+    {
+        show(17, 0);
+        KeypadInput keypad = KeypadInput.getInstance(canvas);
+        KeypadInput.refreshPending = true;
+        keypad.update();
+        // Raw (x, y) is the rotated point (y, 480 - x): raw (130, 130) is the pad centre.
+        keypad.onPointerPressed(80, 130);
+        keypad.update();
+        keypad.onPointerDragged(130, 130);
+        keypad.update();
+        keypad.onPointerDragged(80, 130);
+        keypad.update();
+        frames(1);
+        assertTrue(GLLib.isHeld(2));
+        keypad.onPointerReleased(80, 130);
+        keypad.update();
+    }
 }
