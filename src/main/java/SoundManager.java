@@ -179,7 +179,8 @@ final class SoundManager implements Runnable {
 					return;
 				}
 
-				if (activeSoundIndex != slot) {
+				// A one-off player that ended is closed too, before the same sound gets a new one.
+				if (activeSoundIndex != slot || currentSoundIndex == -1) {
 					stopPlayer();
 				}
 
