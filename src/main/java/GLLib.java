@@ -2038,8 +2038,8 @@ public abstract class GLLib extends Canvas implements Runnable
    
    /**
     * The MIME table loads once; later calls do nothing until run's shutdown clears mimeTypes. The
-    * current pack stream is set aside and restored afterwards. The format is a count byte, then
-    * for each type a length byte followed by that many bytes.
+    * current pack stream and its read position are set aside and restored afterwards. The format
+    * is a count byte, then for each type a length byte followed by that many bytes.
     */
    static void loadMime(final String filename) {
       if (filename == null) {
@@ -2047,6 +2047,7 @@ public abstract class GLLib extends Canvas implements Runnable
       }
       if (GLLib.mimeTypes == null) {
          final InputStream packStream = GLLib.packStream;
+         final int readPosition = GLLib.readPosition;
          GLLib.packStream = openPackStream(filename);
          GLLib.mimeTypes = new byte[(int)readByte()][];
          for (int i = 0; i < GLLib.mimeTypes.length; ++i) {
@@ -2061,6 +2062,7 @@ public abstract class GLLib extends Canvas implements Runnable
             reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_LoadMIME").append(".IO Error").toString()).toString()).toString());
          }
          GLLib.packStream = packStream;
+         GLLib.readPosition = readPosition;
       }
    }
    

@@ -77,8 +77,6 @@ final class MainCanvas extends GLLib implements LayoutConstants
         TileMap.loadSprites(Game.tileFileBase);
         TileMap.loadSprites(Game.tileFileBase + 5);
         GLLib.closePack();
-        // loadMime counts its bytes into the open pack's read position, so it runs with no pack
-        // stream open.
         GLLib.loadMime(MIME_FILE);
         SoundManager.initialize(0);
         SoundManager.loadSounds(SOUND_PACK);

@@ -44,11 +44,14 @@ public class PackTest
     public void loadsMimeTypes() throws Exception
     {
         Host.resource("test.mime", new byte[] {2, 9, 'a', 'u', 'd', 'i', 'o', '/', 'w', 'a', 'v', 1, 'x'});
-        // loadMime reads class resources once a pack has been opened.
-        Host.resource("mime.pack", Host.pack(new byte[][] {{1}}));
+        // loadMime reads class resources once a pack has been opened; the pack left open reads on
+        // from where it was.
+        Host.resource("mime.pack", Host.pack(new byte[][] {{1}, new byte[20], {2, 3}}));
         GLLib.openPack("/mime.pack");
-        GLLib.closePack();
+        GLLib.readData(0);
         GLLib.loadMime("/test.mime");
+        assertArrayEquals(new byte[] {2, 3}, GLLib.readData(2));
+        GLLib.closePack();
         assertEquals("audio/wav", GLLib.getMime(0));
         assertEquals("x", GLLib.getMime(1));
         assertEquals("", GLLib.getMime(2));
