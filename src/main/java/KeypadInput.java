@@ -1498,7 +1498,8 @@ public final class KeypadInput
     }
 
     /**
-     * Only rows 0 to 11 are cleared. Soft keys 12 to 14 keep their state.
+     * Only rows 0 to 11 are cleared. Soft keys 12 to 14 keep their state. The pad is turned off
+     * and the direction it holds released.
      */
     private void clearAllKeys()
     {
@@ -1506,6 +1507,12 @@ public final class KeypadInput
 
         for (int i = 0; i < 12; i++)
             releaseKey2(i);
+
+        if (lastTouchKey >= 0)
+        {
+            ((GLLib) owner).keyReleased(lastTouchKey);
+        }
+        lastTouchKey = -1;
     }
 
     /**

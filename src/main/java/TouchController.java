@@ -1196,13 +1196,18 @@ public final class TouchController {
     }
 
     /**
-     * Covers rows 0-11 only, so the soft keys and row 14 keep their state. Also turns the pad off.
+     * Covers rows 0-11 only, so the soft keys and row 14 keep their state. Also turns the pad off
+     * and releases the direction it holds.
      */
     private void releaseAllKeys() {
         m_bPadActive = false;
         for (int Index = 0; Index < 12; Index++) {
             releaseKey(Index);
         }
+        if (m_nLastPadKey >= 0) {
+            ((GLLib) m_pMain).keyReleased(m_nLastPadKey);
+        }
+        m_nLastPadKey = -1;
     }
 
     /**

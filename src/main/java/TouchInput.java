@@ -1037,13 +1037,18 @@ public final class TouchInput
     }
     
     /**
-     * Rows 12 to 14 are left untouched, so the corner and prompt buttons survive.
+     * Rows 12 to 14 are left untouched, so the corner and prompt buttons survive. The pad is
+     * turned off and the direction it holds released.
      */
     private void clearButtons() {
         TouchInput.keyboardActive = false;
         for (int i = 0; i < 12; ++i) {
             this.releaseButton(i);
         }
+        if (TouchInput.heldKey >= 0) {
+            ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
+        }
+        TouchInput.heldKey = -1;
     }
     
     /**
