@@ -90,7 +90,7 @@ public final class TouchInput
                 TouchInput.repeating = false;
                 if (TouchInput.repeatMode == 1) {
                     final int repeatButton = TouchInput.repeatButton;
-                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[repeatButton][4]);
+                    TouchInput.game.keyPressed(TouchInput.buttons[repeatButton][4]);
                     if ((this.pendingActions & 0x1) != 0x0) {
                         this.resetTouch();
                     }
@@ -102,7 +102,7 @@ public final class TouchInput
                     }
                 }
                 else if (TouchInput.repeatMode == 2) {
-                    ((GLLib) TouchInput.game).keyPressed(this.repeatKey);
+                    TouchInput.game.keyPressed(this.repeatKey);
                     this.pressKey(this.repeatKey);
                 }
             }
@@ -112,30 +112,30 @@ public final class TouchInput
             // press is paired with a release one frame later.
             for (int i = 0; i < 15; ++i) {
                 if (this.keyHeld[i]) {
-                    ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
+                    TouchInput.game.keyReleased(TouchInput.buttons[i][4]);
                     this.touchPhase = -1;
                     this.keyHeld[i] = false;
                 }
             }
-            final int resolveScreen = resolveScreen();
+            final int screen = resolveScreen();
             final int state = MainCanvas.state;
-            boolean b = false;
+            boolean changed = false;
             // Three things are tracked: the screen group, the raw state, and for screen 28 the
             // sub-state layout. Any change wipes buttons, list rows and regions before the new
             // layout is built.
-            if (resolveScreen != this.screenState) {
-                b = true;
-                this.screenState = resolveScreen;
+            if (screen != this.screenState) {
+                changed = true;
+                this.screenState = screen;
             }
             if (state != this.lastScreenState) {
-                b = true;
+                changed = true;
                 this.lastScreenState = state;
             }
             if (resolveScreen() == 28 && TouchInput.selectedItem != MainCanvas.subState) {
                 this.forceRedraw = true;
-                b = true;
+                changed = true;
             }
-            if (b) {
+            if (changed) {
                 this.resetTouch();
                 this.resetList();
                 TouchInput.activeButton = -1;
@@ -168,34 +168,34 @@ public final class TouchInput
                         TouchInput.inputPending = false;
                         MainCanvas.selection = -1;
                         MainCanvas.listScroll = 0;
-                        int n;
+                        int centerY;
                         switch (MainCanvas.state) {
                             case 14: {
-                                n = 262;
+                                centerY = 262;
                                 break;
                             }
                             case 32: {
-                                n = 180;
+                                centerY = 180;
                                 break;
                             }
                             case 34: {
-                                n = 322;
+                                centerY = 322;
                                 break;
                             }
                             default: {
-                                n = 296;
+                                centerY = 296;
                                 break;
                             }
                         }
-                        // Two 114x37 rows are placed 150 pixels apart horizontally at y n-18. For
-                        // state 14 that is (188, 244) and (338, 244).
-                        this.drawButtonRow(2, 188, n - 18, 114, 37, 150, 0, 53);
+                        // Two 114x37 rows are placed 150 pixels apart horizontally at y centerY-18.
+                        // For state 14 that is (188, 244) and (338, 244).
+                        this.addListRows(2, 188, centerY - 18, 114, 37, 150, 0, 53);
                         this.repeatSteps = 4;
                         setPromptFlags(false, false);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
-                    this.hitTestRegion();
+                    this.hitTestList();
                     // When the touched region changes, the key for the previous one is sent. A
                     // region hit with phase 1 is sent once and then cleared.
                     if (this.currentRegion != this.hitRegion) {
@@ -225,7 +225,7 @@ public final class TouchInput
                         }
                         setRepeatDelay(12, 4);
                         setRepeatDelay(13, 4);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     this.handleButtons();
@@ -253,8 +253,8 @@ public final class TouchInput
                             --length;
                         }
                         this.resetList();
-                        int n3 = 148;
-                        int n4 = 158;
+                        int rowY = 148;
+                        int rowX = 158;
                         for (int i = 0; i < length; ++i) {
                             // All items but the last three are 303x42 rows stacked from y 148. The
                             // last three are 62x62 squares at x 555 stacked from y 165. With six
@@ -262,25 +262,25 @@ public final class TouchInput
                             // With fewer than three items every item becomes a square, starting
                             // lower down.
                             if (i < length - 3) {
-                                this.addListRect(n4, n3, 303, 42, 53);
-                                n3 += 42;
+                                this.addListRect(rowX, rowY, 303, 42, 53);
+                                rowY += 42;
                             }
                             else {
                                 // the last three entries are square buttons on the right
-                                final int n5 = i - (length - 3);
-                                n4 = 555;
-                                n3 = 165 + n5 * 62;
-                                this.addListRect(555, n3, 62, 62, 53);
+                                final int square = i - (length - 3);
+                                rowX = 555;
+                                rowY = 165 + square * 62;
+                                this.addListRect(555, rowY, 62, 62, 53);
                             }
                         }
                         this.selectedRow = 0;
                         this.repeatSteps = 4;
                         setPromptFlags(false, false);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     this.handleButtons();
-                    this.hitTestRegion();
+                    this.hitTestList();
                     if (this.currentRegion != this.hitRegion) {
                         if (this.currentRegion >= 0) {
                             this.sendHeldKey();
@@ -300,43 +300,44 @@ public final class TouchInput
                         TouchInput.inputPending = false;
                         MainCanvas.selection = -1;
                         MainCanvas.listScroll = 0;
-                        int t = MainCanvas.optionCount;
-                        int n6 = 47;
-                        int n7 = 303;
+                        int rows = MainCanvas.optionCount;
+                        int rowStep = 47;
+                        int rowWidth = 303;
                         // At most four options are laid out. When there are more, buttons 4 and 6
                         // are placed above and below the list.
-                        if (t > 4) {
+                        if (rows > 4) {
                             this.setButtonRect(4, 291, 45, 58, 58);
                             this.setButtonRect(6, 291, 295, 58, 58);
-                            t = 4;
+                            rows = 4;
                         }
-                        int n8 = Layout.boxY + (Layout.boxHeight >> 1);
+                        int centerY = Layout.boxY + (Layout.boxHeight >> 1);
                         if (MainCanvas.state == 33) {
-                            n8 = 220;
+                            centerY = 220;
                         }
                         else if (MainCanvas.state == 36) {
-                            n6 = 36;
-                            n7 = 560;
-                            n8 = 183;
+                            rowStep = 36;
+                            rowWidth = 560;
+                            centerY = 183;
                         }
                         else if (MainCanvas.state == 19 || MainCanvas.state == 9) {
-                            n7 = 215;
+                            rowWidth = 215;
                         }
-                        // This centres the visible rows on n8, with n6 as the row pitch. Example
-                        // for state 33 with three options: n9 = 220 - 2*23 - 18 = 156 and n10 =
-                        // 10. Rows are 47 tall at x (640-303)>>1 = 168 and y 151, 198, 245.
-                        final int n9 = n8 - (((t < 4) ? t : 4) - 1) * (n6 >> 1) - 18;
-                        final int n10 = n6 - 37;
-                        // Minus binds tighter than >>, so 640 - n7 >> 1 is (640 - n7) / 2.
-                        this.drawButtonRow(t, 640 - n7 >> 1, n9 - n10 / 2, n7, n10 + 37, 0, n6, 53);
+                        // This centres the visible rows on centerY, with rowStep as the row pitch.
+                        // Example for state 33 with three options: firstY = 220 - 2*23 - 18 = 156
+                        // and gap = 10. Rows are 47 tall at x (640-303)>>1 = 168 and y 151, 198,
+                        // 245.
+                        final int firstY = centerY - (((rows < 4) ? rows : 4) - 1) * (rowStep >> 1) - 18;
+                        final int gap = rowStep - 37;
+                        // Minus binds tighter than >>, so 640 - rowWidth >> 1 is (640 - rowWidth) / 2.
+                        this.addListRows(rows, 640 - rowWidth >> 1, firstY - gap / 2, rowWidth, gap + 37, 0, rowStep, 53);
                         this.repeatSteps = 4;
                         setPromptFlags(false, true);
                         setRepeatDelay(13, 4);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     this.handleButtons();
-                    this.hitTestRegion();
+                    this.hitTestList();
                     if (this.currentRegion != this.hitRegion) {
                         if (this.currentRegion >= 0) {
                             this.sendHeldKey();
@@ -358,7 +359,7 @@ public final class TouchInput
                         this.setButtonRect(6, 582, 150, 58, 58);
                         setPromptFlags(false, true);
                         setRepeatDelay(13, 4);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     this.handleButtons();
@@ -390,7 +391,7 @@ public final class TouchInput
                             setPromptFlags(true, false);
                             setRepeatDelay(12, 4);
                         }
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     // vertical swipes turn the page
@@ -423,7 +424,7 @@ public final class TouchInput
                         this.forceRedraw = false;
                         TouchInput.inputPending = false;
                         setPromptFlags(false, false);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     this.handleSelection(false, false);
@@ -462,8 +463,8 @@ public final class TouchInput
                         TouchInput.showPrompt = true;
                         setPromptFlags(true, true);
                         this.clearButtons();
-                        this.drawButtonRow(2, 155, 69, 330, 34, 0, 50, 53);
-                        this.drawHints();
+                        this.addListRows(2, 155, 69, 330, 34, 0, 50, 53);
+                        this.placePromptButtons();
                         break;
                     }
                     // With a dialog open, only the prompt pair is live. With a message shown, only
@@ -503,12 +504,12 @@ public final class TouchInput
                         else {
                             activateButton(12);
                         }
-                        boolean keyboardActive2 = false;
+                        boolean padEnabled = false;
                         // The pad and action buttons are enabled only when none of these
                         // conditions blocks input. Otherwise buttons 0 to 11 are released and the
                         // pad is turned off.
                         if (MainCanvas.pendingEvent == -1 && !MainCanvas.scriptRunning && !MainCanvas.transitionActive && !MainCanvas.popupActive && !MainCanvas.messageShown && (MainCanvas.messageTimer != 0 || MainCanvas.messageText == "")) {
-                            keyboardActive2 = true;
+                            padEnabled = true;
                             TouchInput.keyboardActive = true;
                             setButton(5, 508, 262, 67, 67, 0);
                             this.releaseButton(11);
@@ -557,71 +558,71 @@ public final class TouchInput
                             this.clearButtons();
                             TouchInput.keyboardActive = false;
                         }
-                        int n11 = 13;
+                        int button5Icon = 13;
                         final int actionType = MainCanvas.currentTileType();
                         if (isButtonActive(5)) {
                             if (actionType == 0) {
-                                n11 = 14;
+                                button5Icon = 14;
                             }
-                            setButtonIcon(5, n11);
+                            setButtonIcon(5, button5Icon);
                         }
                         if (isButtonActive(0)) {
-                            int n12 = 9;
+                            int button0Icon = 9;
                             if (World.mode != 10 && !MainCanvas.forceAction && !MainCanvas.actionLocked) {
                                 if (World.mode == 6) {
                                     if (MainCanvas.player.targetId != 0) {
-                                        n12 = 11;
+                                        button0Icon = 11;
                                     }
                                     else if (MainCanvas.inDialog) {
-                                        n12 = 11;
+                                        button0Icon = 11;
                                     }
                                     else if (MainCanvas.player.isInMotion() || MainCanvas.player.isInAction()) {
                                         if (World.busyAltIcon) {
-                                            n12 = 10;
+                                            button0Icon = 10;
                                         }
                                         else {
-                                            n12 = 11;
+                                            button0Icon = 11;
                                         }
                                     }
                                     else if (World.idleAltIcon) {
-                                        n12 = 10;
+                                        button0Icon = 10;
                                     }
                                     else {
-                                        n12 = 11;
+                                        button0Icon = 11;
                                     }
                                 }
                             }
                             else {
-                                n12 = 12;
+                                button0Icon = 12;
                                 if (MainCanvas.forceAction && MainCanvas.actionReady) {
-                                    n12 = 9;
+                                    button0Icon = 9;
                                 }
                             }
-                            setButtonIcon(0, n12);
+                            setButtonIcon(0, button0Icon);
                         }
                         this.updateTouchRegions();
-                        if (keyboardActive2 && TouchInput.keyboardActive && TouchInput.keyboardState == 0) {
+                        if (padEnabled && TouchInput.keyboardActive && TouchInput.keyboardState == 0) {
                             // look up the direction pad region (id 99) by binary search over the sorted ids
                             final int key = 99;
                             int keyAt;
-                            int n13 = 0;
-                            int regionCount = this.regionCount;
+                            int low = 0;
+                            int high = this.regionCount;
                             while (true) {
-                                if (regionCount <= n13) {
+                                if (high <= low) {
                                     keyAt = -1;
                                     break;
                                 }
-                                final int n14 = n13 + (regionCount - n13 >> 1);
-                                final int n15 = this.touchRegions[n14 * 6];
-                                if (key > n15) {
-                                    n13 = n14;
+                                final int mid = low + (high - low >> 1);
+                                final int midId = this.touchRegions[mid * 6];
+                                if (key > midId) {
+                                    low = mid;
                                 }
                                 else {
-                                    if (key >= n15) {
-                                        keyAt = n14;
+                                    if (key >= midId) {
+                                        keyAt = mid;
                                         break;
                                     }
-                                    regionCount = n14;
+                                    high = mid;
                                 }
                             }
                             if (keyAt >= 0 && (this.touchRegions[keyAt * 6 + 5] & 0x4) != 0x0) {
@@ -635,20 +636,20 @@ public final class TouchInput
                                 // one; the dead zone leaves none held.
                                 if (TouchInput.heldKey != TouchInput.currentKey) {
                                     if (TouchInput.heldKey >= 0) {
-                                        ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
+                                        TouchInput.game.keyReleased(TouchInput.heldKey);
                                     }
                                     TouchInput.heldKey = TouchInput.currentKey;
                                     if (TouchInput.currentKey >= 0) {
-                                        ((GLLib) TouchInput.game).keyPressed(TouchInput.currentKey);
+                                        TouchInput.game.keyPressed(TouchInput.currentKey);
                                     }
                                 }
                             }
                             else {
                                 if (TouchInput.currentKey >= 0) {
-                                    ((GLLib) TouchInput.game).keyReleased(TouchInput.currentKey);
+                                    TouchInput.game.keyReleased(TouchInput.currentKey);
                                 }
                                 if (TouchInput.heldKey >= 0) {
-                                    ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
+                                    TouchInput.game.keyReleased(TouchInput.heldKey);
                                 }
                                 TouchInput.activeButton = -1;
                                 TouchInput.currentKey = -1;
@@ -693,9 +694,9 @@ public final class TouchInput
                         }
                         this.handleButtons();
                         if (MainCanvas.cursorMode) {
-                            this.hitTestRegion();
+                            this.hitTestList();
                         }
-                        // turnStarted is cleared on every pass through this branch, so it holds
+                        // forceAction is cleared on every pass through this branch, so it holds
                         // for one update at most.
                         MainCanvas.forceAction = false;
                     }
@@ -722,7 +723,7 @@ public final class TouchInput
                         switch (TouchInput.selectedItem) {
                             case 4:
                             case 6: {
-                                this.drawButtonRow(2, 175, 177, 114, 37, 136, 0, 53);
+                                this.addListRows(2, 175, 177, 114, 37, 136, 0, 53);
                                 this.repeatSteps = 4;
                                 setPromptFlags(false, false);
                                 setRepeatDelay(12, 4);
@@ -730,7 +731,7 @@ public final class TouchInput
                                 break;
                             }
                             case 5: {
-                                this.drawButtonRow(1, 235, 227, 114, 37, 0, 0, 53);
+                                this.addListRows(1, 235, 227, 114, 37, 0, 0, 53);
                                 this.repeatSteps = 4;
                                 setPromptFlags(false, false);
                                 setRepeatDelay(12, 4);
@@ -751,9 +752,9 @@ public final class TouchInput
                                 TouchInput.sliderMax = MainCanvas.listTotal;
                                 TouchInput.sliderMin = MainCanvas.listStart;
                                 TouchInput.sliderRange = MainCanvas.listMaxRows;
-                                // Visible rows are the entries after listOffset, or all of
-                                // listSize when the offset runs past it, capped at maxVisibleRows.
-                                // Example: listSize 10, offset 3, maximum 5 gives 5 rows.
+                                // Visible rows are the entries after listStart, or all of
+                                // listTotal when the start runs past it, capped at listMaxRows.
+                                // Example: listTotal 10, start 3, maximum 5 gives 5 rows.
                                 TouchInput.sliderOffset = TouchInput.sliderMax - TouchInput.sliderMin;
                                 if (TouchInput.sliderOffset < 0) {
                                     TouchInput.sliderOffset = TouchInput.sliderMax;
@@ -761,20 +762,18 @@ public final class TouchInput
                                 if (TouchInput.sliderOffset > TouchInput.sliderRange) {
                                     TouchInput.sliderOffset = TouchInput.sliderRange;
                                 }
-                                this.drawButtonRow(TouchInput.sliderOffset, TouchInput.barX, TouchInput.barY, TouchInput.barWidth, MainCanvas.rowHeight, 0, MainCanvas.rowHeight, 53);
+                                this.addListRows(TouchInput.sliderOffset, TouchInput.barX, TouchInput.barY, TouchInput.barWidth, MainCanvas.rowHeight, 0, MainCanvas.rowHeight, 53);
                                 this.repeatSteps = 4;
                                 setPromptFlags(false, true);
-                                final int n16 = -1;
                                 // The slider values and bar bounds are used once and reset to -1,
                                 // so a later layout waits for fresh bounds.
-                                TouchInput.sliderMax = n16;
-                                TouchInput.sliderRange = n16;
-                                TouchInput.sliderMin = n16;
-                                TouchInput.sliderOffset = n16;
-                                final int n17 = -1;
-                                TouchInput.barX = n17;
-                                TouchInput.barY = n17;
-                                TouchInput.barWidth = n17;
+                                TouchInput.sliderMax = -1;
+                                TouchInput.sliderRange = -1;
+                                TouchInput.sliderMin = -1;
+                                TouchInput.sliderOffset = -1;
+                                TouchInput.barX = -1;
+                                TouchInput.barY = -1;
+                                TouchInput.barWidth = -1;
                                 setRepeatDelay(12, 4);
                                 setRepeatDelay(13, 4);
                                 break;
@@ -802,13 +801,13 @@ public final class TouchInput
                                 break;
                             }
                         }
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     // Hit-testing runs only while the built layout matches the current sub-state.
                     if (TouchInput.selectedItem == MainCanvas.subState) {
                         this.handleButtons();
-                        this.hitTestRegion();
+                        this.hitTestList();
                     }
                     if (this.currentRegion != this.hitRegion) {
                         if (this.currentRegion >= 0) {
@@ -829,7 +828,7 @@ public final class TouchInput
                         TouchInput.inputPending = false;
                         setPromptFlags(false, true);
                         setRepeatDelay(13, 4);
-                        this.drawHints();
+                        this.placePromptButtons();
                         break;
                     }
                     this.handleButtons();
@@ -854,9 +853,9 @@ public final class TouchInput
      * This marks the first row with this key code. A code with no row is never auto-released. Rows
      * 13 and 14 share -7, so row 13 is always the one marked.
      */
-    private void pressKey(final int n) {
+    private void pressKey(final int keyCode) {
         for (int i = 0; i < 15; ++i) {
-            if (TouchInput.buttons[i][4] == n) {
+            if (TouchInput.buttons[i][4] == keyCode) {
                 this.keyHeld[i] = true;
                 return;
             }
@@ -867,38 +866,38 @@ public final class TouchInput
      * touchPhase is 2 after this call, 0 after onTouchDrag, 1 after onTouchUp, and -1 when idle or
      * consumed.
      */
-    final void onTouchDown(final int n, final int n2) {
+    final void onTouchDown(final int x, final int y) {
         TouchInput.touchHeld = true;
-        InputState.onPointerPressed(n, n2);
-        final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
-        this.touchPosX = convertTouchCoordinates[0];
-        this.touchPosY = convertTouchCoordinates[1];
+        InputState.onPointerPressed(x, y);
+        final int[] point = convertTouchCoordinates(x, y);
+        this.touchPosX = point[0];
+        this.touchPosY = point[1];
         this.touchPhase = 2;
         final int touchPosX = this.touchPosX;
         final int touchPosY = this.touchPosY;
         // taps on the hidden grid squares are collected into a four digit code
         if ((TouchInput.screenMode == 7 || TouchInput.screenMode == 17) && this.touchPhase == 2) {
-            boolean b = false;
-            for (int n3 = 0; n3 < TouchInput.gridRects.length; ++n3) {
-                if (!(touchPosX >= TouchInput.gridRects[n3][0] && touchPosX <= TouchInput.gridRects[n3][0] + TouchInput.gridRects[n3][2] && touchPosY >= TouchInput.gridRects[n3][1] && touchPosY <= TouchInput.gridRects[n3][1] + TouchInput.gridRects[n3][3])) {
+            boolean hit = false;
+            for (int square = 0; square < TouchInput.gridRects.length; ++square) {
+                if (!(touchPosX >= TouchInput.gridRects[square][0] && touchPosX <= TouchInput.gridRects[square][0] + TouchInput.gridRects[square][2] && touchPosY >= TouchInput.gridRects[square][1] && touchPosY <= TouchInput.gridRects[square][1] + TouchInput.gridRects[square][3])) {
                     continue;
                 }
-                b = true;
-                final int n4 = 1 + n3;
+                hit = true;
+                final int digit = 1 + square;
                 // After resetState bufferModulus is 1000, so the buffer keeps its last three
                 // digits and appends the new one. Example: 1231 followed by a tap on the second
                 // square gives 231*10 + 2 = 2312. Digits run from 1 to 3, one per square.
-                TouchInput.inputBuffer = TouchInput.inputBuffer % TouchInput.bufferModulus * 10 + n4;
-                int n5 = TouchInput.inputBuffer;
+                TouchInput.inputBuffer = TouchInput.inputBuffer % TouchInput.bufferModulus * 10 + digit;
+                int code = TouchInput.inputBuffer;
                 // Codes shorter than four digits are padded with trailing zeros for the comparison
                 // only; the buffer itself keeps the short value. Example: taps 2 then 1 leave the
-                // buffer at 21 and give n5 = 2100.
-                while (n5 < TouchInput.bufferModulus) {
-                    n5 *= 10;
+                // buffer at 21 and give code = 2100.
+                while (code < TouchInput.bufferModulus) {
+                    code *= 10;
                 }
                 // The toggle sequence switches entry mode only on screen 7. On screen 17 it just
                 // clears the buffer.
-                if (n5 == 1231) {
+                if (code == 1231) {
                     if (TouchInput.screenMode == 7) {
                         TouchInput.entryMode = !TouchInput.entryMode;
                     }
@@ -906,12 +905,12 @@ public final class TouchInput
                 }
                 else if (TouchInput.entryMode) {
                     if (TouchInput.screenMode == 7) {
-                        // On screen 7 with debug mode already on, every digit goes to debugInput
-                        // and the buffer is not cleared here.
+                        // On screen 7 with m_bCoverShow already on, every digit goes to
+                        // onSecretDigit and the buffer is not cleared here.
                         if (MainCanvas.m_bCoverShow) {
-                            TouchInput.game.onSecretDigit(n4);
+                            TouchInput.game.onSecretDigit(digit);
                         }
-                        else if (n5 == 3300) {
+                        else if (code == 3300) {
                             MainCanvas.m_bCoverShow = true;
                             MainCanvas.m_iSoftChoice = -1;
                             TouchInput.inputBuffer = 0;
@@ -920,7 +919,7 @@ public final class TouchInput
                     else {
                         // Codes take effect only while entryMode is on. A matched code clears the
                         // buffer; an unmatched one leaves it to keep accumulating.
-                        switch (n5) {
+                        switch (code) {
                             case 1100: {
                                 MainCanvas.onSecretCode1100();
                                 TouchInput.inputBuffer = 0;
@@ -963,76 +962,76 @@ public final class TouchInput
             }
             // Only the first square containing the point counts. A tap outside every square clears
             // the buffer.
-            if (!b) {
+            if (!hit) {
                 TouchInput.inputBuffer = 0;
             }
         }
     }
     
-    final void onTouchDrag(final int n, final int n2) {
-        InputState.onPointerDragged(n, n2);
-        final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
-        this.touchPosX = convertTouchCoordinates[0];
-        this.touchPosY = convertTouchCoordinates[1];
+    final void onTouchDrag(final int x, final int y) {
+        InputState.onPointerDragged(x, y);
+        final int[] point = convertTouchCoordinates(x, y);
+        this.touchPosX = point[0];
+        this.touchPosY = point[1];
         this.touchPhase = 0;
     }
     
-    final void onTouchUp(final int n, final int n2) {
-        InputState.onPointerReleased(n, n2);
-        final int[] convertTouchCoordinates = convertTouchCoordinates(n, n2);
-        this.touchPosX = convertTouchCoordinates[0];
-        this.touchPosY = convertTouchCoordinates[1];
+    final void onTouchUp(final int x, final int y) {
+        InputState.onPointerReleased(x, y);
+        final int[] point = convertTouchCoordinates(x, y);
+        this.touchPosX = point[0];
+        this.touchPosY = point[1];
         this.touchPhase = 1;
     }
     
     /**
      * This test is inclusive on all four edges, so a rectangle of width w covers w+1 columns.
      */
-    private static boolean containsPoint(final int n, final int n2, final int n3) {
-        return n2 >= TouchInput.buttons[n][0] && n2 <= TouchInput.buttons[n][0] + TouchInput.buttons[n][2] && n3 >= TouchInput.buttons[n][1] && n3 <= TouchInput.buttons[n][1] + TouchInput.buttons[n][3];
+    private static boolean containsPoint(final int button, final int x, final int y) {
+        return x >= TouchInput.buttons[button][0] && x <= TouchInput.buttons[button][0] + TouchInput.buttons[button][2] && y >= TouchInput.buttons[button][1] && y <= TouchInput.buttons[button][1] + TouchInput.buttons[button][3];
     }
     
     /**
      * Column 5 holds the state: 0 inactive, 1 active, 2 pressed. Any value above 0 is hit-tested.
      */
-    public static boolean isButtonActive(final int n) {
-        return TouchInput.buttons[n][5] > 0;
+    public static boolean isButtonActive(final int button) {
+        return TouchInput.buttons[button][5] > 0;
     }
     
     /**
      * Only a pressed button (state 2) has an outstanding key press to cancel. The button always
      * ends inactive.
      */
-    public final void releaseButton(final int n) {
-        if (TouchInput.buttons[n][5] == 2) {
-            ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[n][4]);
+    public final void releaseButton(final int button) {
+        if (TouchInput.buttons[button][5] == 2) {
+            TouchInput.game.keyReleased(TouchInput.buttons[button][4]);
             GLLib.clearKeys();
         }
-        TouchInput.buttons[n][5] = 0;
+        TouchInput.buttons[button][5] = 0;
     }
     
     /**
      * Moving a button never demotes it. A pressed button keeps state 2, so its later release still
      * sends keyReleased.
      */
-    private static void setButton(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
-        TouchInput.buttons[n][0] = n2;
-        TouchInput.buttons[n][1] = n3;
-        TouchInput.buttons[n][2] = n4;
-        TouchInput.buttons[n][3] = n5;
-        if (TouchInput.buttons[n][5] <= 0) {
-            TouchInput.buttons[n][5] = 1;
+    private static void setButton(final int button, final int x, final int y, final int width, final int height, final int type) {
+        TouchInput.buttons[button][0] = x;
+        TouchInput.buttons[button][1] = y;
+        TouchInput.buttons[button][2] = width;
+        TouchInput.buttons[button][3] = height;
+        if (TouchInput.buttons[button][5] <= 0) {
+            TouchInput.buttons[button][5] = 1;
         }
-        TouchInput.buttons[n][6] = n6;
+        TouchInput.buttons[button][6] = type;
     }
     
-    public final void setButtonRect(final int n, final int n2, final int n3, final int n4, final int n5) {
-        setButton(n, n2, n3, n4, n5, 1);
+    public final void setButtonRect(final int button, final int x, final int y, final int width, final int height) {
+        setButton(button, x, y, width, height, 1);
     }
     
-    private static void activateButton(final int n) {
-        if (TouchInput.buttons[n][5] <= 0) {
-            TouchInput.buttons[n][5] = 1;
+    private static void activateButton(final int button) {
+        if (TouchInput.buttons[button][5] <= 0) {
+            TouchInput.buttons[button][5] = 1;
         }
     }
     
@@ -1046,14 +1045,15 @@ public final class TouchInput
             this.releaseButton(i);
         }
         if (TouchInput.heldKey >= 0) {
-            ((GLLib) TouchInput.game).keyReleased(TouchInput.heldKey);
+            TouchInput.game.keyReleased(TouchInput.heldKey);
         }
         TouchInput.heldKey = -1;
     }
     
     /**
-     * Rows are scanned from last to first, so a higher index wins where rectangles overlap. b lets
-     * only one button claim the touch, and every other active button is returned to state 1.
+     * Rows are scanned from last to first, so a higher index wins where rectangles overlap.
+     * claimed lets only one button claim the touch, and every other active button is returned to
+     * state 1.
      */
     private void handleButtons() {
         final int touchPosX = this.touchPosX;
@@ -1061,35 +1061,34 @@ public final class TouchInput
         if (this.touchPhase == -1) {
             return;
         }
-        boolean b = false;
+        boolean claimed = false;
         TouchInput.activeButton = -1;
         for (int i = TouchInput.buttons.length - 1; i >= 0; --i) {
-            final int n = TouchInput.buttons[i][6];
+            final int type = TouchInput.buttons[i][6];
             if (isButtonActive(i)) {
-                switch (n) {
+                switch (type) {
                     // Type 0 acts like a held key. keyPressed is sent on the first down or up
                     // phase inside it, and keyReleased on phase 1 or when the touch leaves it.
                     case 0: {
-                        if (!b && containsPoint(i, touchPosX, touchPosY)) {
-                            boolean b2 = true;
+                        if (!claimed && containsPoint(i, touchPosX, touchPosY)) {
                             if (this.touchPhase == 1) {
-                                ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
+                                TouchInput.game.keyReleased(TouchInput.buttons[i][4]);
                                 this.touchPhase = -1;
                                 TouchInput.buttons[i][5] = 1;
                                 this.resetTouch();
                             }
                             else if (this.touchPhase == 2 || this.touchPhase == 0) {
                                 if (TouchInput.buttons[i][5] != 2) {
-                                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
+                                    TouchInput.game.keyPressed(TouchInput.buttons[i][4]);
                                 }
                                 TouchInput.buttons[i][5] = 2;
                             }
                             TouchInput.activeButton = i;
-                            b = b2;
+                            claimed = true;
                             break;
                         }
                         if (TouchInput.buttons[i][5] == 2) {
-                            ((GLLib) TouchInput.game).keyReleased(TouchInput.buttons[i][4]);
+                            TouchInput.game.keyReleased(TouchInput.buttons[i][4]);
                             GLLib.clearKeys();
                             TouchInput.activeButton = i;
                         }
@@ -1100,8 +1099,7 @@ public final class TouchInput
                     // otherwise after that many frames via update. Down and up phases only mark it
                     // pressed.
                     case 1: {
-                        if (!b && containsPoint(i, touchPosX, touchPosY)) {
-                            boolean b3 = true;
+                        if (!claimed && containsPoint(i, touchPosX, touchPosY)) {
                             if (this.touchPhase == 1) {
                                 if (TouchInput.buttons[i][7] > 0) {
                                     TouchInput.repeating = true;
@@ -1115,7 +1113,7 @@ public final class TouchInput
                                     this.pendingActions = 7;
                                 }
                                 else {
-                                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
+                                    TouchInput.game.keyPressed(TouchInput.buttons[i][4]);
                                     this.resetTouch();
                                     TouchInput.buttons[i][5] = 1;
                                     this.pressKey(TouchInput.buttons[i][4]);
@@ -1125,7 +1123,7 @@ public final class TouchInput
                                 TouchInput.buttons[i][5] = 2;
                             }
                             TouchInput.activeButton = i;
-                            b = b3;
+                            claimed = true;
                             break;
                         }
                         if (TouchInput.buttons[i][5] == 2) {
@@ -1137,8 +1135,7 @@ public final class TouchInput
                     }
                     // Type 2 fires on phase 2 instead of phase 1.
                     case 2: {
-                        if (!b && containsPoint(i, touchPosX, touchPosY)) {
-                            final boolean b4 = true;
+                        if (!claimed && containsPoint(i, touchPosX, touchPosY)) {
                             if (this.touchPhase == 2) {
                                 if (TouchInput.buttons[i][7] > 0) {
                                     TouchInput.repeating = true;
@@ -1149,7 +1146,7 @@ public final class TouchInput
                                     this.pendingActions = 7;
                                 }
                                 else {
-                                    ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[i][4]);
+                                    TouchInput.game.keyPressed(TouchInput.buttons[i][4]);
                                     this.resetTouch();
                                     this.pressKey(TouchInput.buttons[i][4]);
                                     TouchInput.buttons[i][5] = 1;
@@ -1159,7 +1156,7 @@ public final class TouchInput
                                 TouchInput.buttons[i][5] = 2;
                             }
                             TouchInput.activeButton = i;
-                            b = b4;
+                            claimed = true;
                             break;
                         }
                         if (TouchInput.buttons[i][5] == 2) {
@@ -1180,38 +1177,38 @@ public final class TouchInput
     }
     
     /**
-     * b and b2 decide whether buttons 13 and 12 may take the touch. Otherwise a phase-1 touch
-     * while touchHeld is set sends 53. A phase-1 touch is always consumed at the end.
+     * okEnabled and cancelEnabled decide whether buttons 13 and 12 may take the touch. Otherwise a
+     * phase-1 touch while touchHeld is set sends 53. A phase-1 touch is always consumed at the end.
      */
-    private void handleSelection(final boolean b, final boolean b2) {
+    private void handleSelection(final boolean okEnabled, final boolean cancelEnabled) {
         if (this.touchPhase < 0) {
             return;
         }
         if (this.touchPhase == 2) {
             TouchInput.touchHeld = true;
         }
-        if (b && containsPoint(13, this.touchPosX, this.touchPosY)) {
+        if (okEnabled && containsPoint(13, this.touchPosX, this.touchPosY)) {
             TouchInput.activeButton = 13;
             TouchInput.buttonPressed[TouchInput.activeButton] = true;
             if (this.touchPhase == 1) {
-                ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[13][4]);
+                TouchInput.game.keyPressed(TouchInput.buttons[13][4]);
                 this.resetTouch();
                 TouchInput.buttons[13][5] = 1;
                 this.pressKey(TouchInput.buttons[13][4]);
             }
         }
-        else if (b2 && containsPoint(12, this.touchPosX, this.touchPosY)) {
+        else if (cancelEnabled && containsPoint(12, this.touchPosX, this.touchPosY)) {
             TouchInput.activeButton = 12;
             TouchInput.buttonPressed[TouchInput.activeButton] = true;
             if (this.touchPhase == 1) {
-                ((GLLib) TouchInput.game).keyPressed(TouchInput.buttons[12][4]);
+                TouchInput.game.keyPressed(TouchInput.buttons[12][4]);
                 this.resetTouch();
                 TouchInput.buttons[12][5] = 1;
                 this.pressKey(TouchInput.buttons[12][4]);
             }
         }
         else if (TouchInput.touchHeld && this.touchPhase == 1) {
-            ((GLLib) TouchInput.game).keyPressed(53);
+            TouchInput.game.keyPressed(53);
             this.pressKey(53);
         }
         if (this.touchPhase == 1) {
@@ -1220,32 +1217,32 @@ public final class TouchInput
         }
     }
     
-    private static void setRepeatDelay(final int n, final int n2) {
-        TouchInput.buttons[n][7] = 4;
+    private static void setRepeatDelay(final int button, final int delay) {
+        TouchInput.buttons[button][7] = 4;
     }
     
-    public static int getButtonIcon(final int n) {
-        return TouchInput.buttons[n][8];
+    public static int getButtonIcon(final int button) {
+        return TouchInput.buttons[button][8];
     }
     
-    public static int getButtonWidthCode(final int n) {
-        return TouchInput.buttons[n][9];
+    public static int getButtonWidthCode(final int button) {
+        return TouchInput.buttons[button][9];
     }
     
-    public static int getButtonHeightCode(final int n) {
-        return TouchInput.buttons[n][10];
+    public static int getButtonHeightCode(final int button) {
+        return TouchInput.buttons[button][10];
     }
     
-    private static void setButtonIcon(final int n, final int n2) {
-        TouchInput.buttons[n][8] = n2;
+    private static void setButtonIcon(final int button, final int icon) {
+        TouchInput.buttons[button][8] = icon;
     }
     
     /**
      * This is true for the delayed button once it has fired, or on even counts while waiting, so
      * it toggles every frame during the delay.
      */
-    public static boolean isButtonRepeating(final int n) {
-        return n == TouchInput.repeatButton && TouchInput.repeatMode == 1 && (!TouchInput.repeating || TouchInput.repeatCountdown % 2 == 0);
+    public static boolean isButtonRepeating(final int button) {
+        return button == TouchInput.repeatButton && TouchInput.repeatMode == 1 && (!TouchInput.repeating || TouchInput.repeatCountdown % 2 == 0);
     }
     
     private void resetList() {
@@ -1256,14 +1253,14 @@ public final class TouchInput
         TouchInput.repeatMode = 2;
     }
     
-    private void drawButtonRow(final int n, final int n2, final int n3, final int n4, final int n5, final int n6, final int n7, final int n8) {
+    private void addListRows(final int count, final int x, final int y, final int width, final int height, final int stepX, final int stepY, final int keyCode) {
         this.resetList();
-        int n9 = n2;
-        int n10 = n3;
-        for (int i = 0; i < n; ++i) {
-            this.addListRect(n9, n10, n4, n5, 53);
-            n9 += n6;
-            n10 += n7;
+        int rowX = x;
+        int rowY = y;
+        for (int i = 0; i < count; ++i) {
+            this.addListRect(rowX, rowY, width, height, 53);
+            rowX += stepX;
+            rowY += stepY;
         }
         this.selectedRow = 0;
     }
@@ -1271,13 +1268,13 @@ public final class TouchInput
     /**
      * listRects holds 20 rows of x, y, width, height and key code. Rows beyond 20 are dropped.
      */
-    private void addListRect(final int n, final int n2, final int n3, final int n4, final int n5) {
+    private void addListRect(final int x, final int y, final int width, final int height, final int keyCode) {
         if (this.listCount < 20) {
-            this.listRects[this.listCount * 5] = n;
-            this.listRects[this.listCount * 5 + 1] = n2;
-            this.listRects[this.listCount * 5 + 2] = n3;
-            this.listRects[this.listCount * 5 + 3] = n4;
-            this.listRects[this.listCount * 5 + 4] = n5;
+            this.listRects[this.listCount * 5] = x;
+            this.listRects[this.listCount * 5 + 1] = y;
+            this.listRects[this.listCount * 5 + 2] = width;
+            this.listRects[this.listCount * 5 + 3] = height;
+            this.listRects[this.listCount * 5 + 4] = keyCode;
             ++this.listCount;
         }
     }
@@ -1286,20 +1283,20 @@ public final class TouchInput
      * Returns the index of the first row containing the touch, or -1. The right and bottom edges
      * are excluded.
      */
-    private int hitTestRegion() {
+    private int hitTestList() {
         final int touchPosX = this.touchPosX;
         final int touchPosY = this.touchPosY;
         if (this.touchPhase == -1) {
             return -1;
         }
         int hitTest = -1;
-        for (int i = 0, n = 0; i < this.listCount; ++i) {
-            final int n2 = this.listRects[n];
-            final int n3 = this.listRects[n + 1];
-            final int n4 = this.listRects[n + 2];
-            final int n5 = this.listRects[n + 3];
-            n += 5;
-            if (touchPosX >= n2 && touchPosY >= n3 && touchPosX < n2 + n4 && touchPosY < n3 + n5) {
+        for (int i = 0, offset = 0; i < this.listCount; ++i) {
+            final int x = this.listRects[offset];
+            final int y = this.listRects[offset + 1];
+            final int width = this.listRects[offset + 2];
+            final int height = this.listRects[offset + 3];
+            offset += 5;
+            if (touchPosX >= x && touchPosY >= y && touchPosX < x + width && touchPosY < y + height) {
                 hitTest = i;
                 break;
             }
@@ -1313,20 +1310,20 @@ public final class TouchInput
                 case 0:
                 case 2: {
                     this.selectedRow = hitTest;
-                    this.updateSliderValue(hitTest);
+                    this.updateSelection(hitTest);
                     break;
                 }
                 case 1: {
                     this.selectedRow = hitTest;
-                    this.updateSliderValue(hitTest);
+                    this.updateSelection(hitTest);
                     if (this.selectedRow == hitTest) {
-                        final int n6 = this.listRects[hitTest * 5];
-                        final int n7 = this.listRects[hitTest * 5 + 1];
-                        final int n8 = this.listRects[hitTest * 5 + 2];
-                        final int n9 = this.listRects[hitTest * 5 + 3];
+                        final int rowX = this.listRects[hitTest * 5];
+                        final int rowY = this.listRects[hitTest * 5 + 1];
+                        final int rowWidth = this.listRects[hitTest * 5 + 2];
+                        final int rowHeight = this.listRects[hitTest * 5 + 3];
                         // The commit test is strict on every edge. A phase-1 touch exactly on a
                         // row's left or top edge selects the row but does not send its key.
-                        if (this.touchPosX > n6 && this.touchPosY > n7 && this.touchPosX < n6 + n8 && this.touchPosY < n7 + n9) {
+                        if (this.touchPosX > rowX && this.touchPosY > rowY && this.touchPosX < rowX + rowWidth && this.touchPosY < rowY + rowHeight) {
                             // When repeatSteps is set, the row key is sent that many frames later
                             // by update in mode 2 instead of now.
                             if (this.repeatSteps > 0) {
@@ -1336,7 +1333,7 @@ public final class TouchInput
                                 this.repeatKey = this.listRects[hitTest * 5 + 4];
                                 break;
                             }
-                            ((GLLib) TouchInput.game).keyPressed(this.listRects[hitTest * 5 + 4]);
+                            TouchInput.game.keyPressed(this.listRects[hitTest * 5 + 4]);
                             this.pressKey(this.listRects[hitTest * 5 + 4]);
                         }
                         break;
@@ -1364,44 +1361,44 @@ public final class TouchInput
      * overwritten first; otherwise the first slot without bit 1 is reused, then a new slot is
      * appended. With all 20 slots in use, the region is dropped.
      */
-    private void addTouchRegion(final int n, final int n2, final int n3, final int n4, final int n5) {
-        int n6 = -1;
-        for (int i = 0, n7 = 0; i < this.regionCount; ++i, n7 += 6) {
-            if (this.touchRegions[n7] == n) {
-                n6 = i;
+    private void addTouchRegion(final int id, final int x, final int y, final int width, final int height) {
+        int slot = -1;
+        for (int i = 0, offset = 0; i < this.regionCount; ++i, offset += 6) {
+            if (this.touchRegions[offset] == id) {
+                slot = i;
                 break;
             }
         }
-        if (n6 == -1) {
-            for (int j = 0, n8 = 0; j < this.regionCount; ++j, n8 += 6) {
-                if ((this.touchRegions[n8 + 5] & 0x1) == 0x0) {
-                    n6 = j;
+        if (slot == -1) {
+            for (int j = 0, offset = 0; j < this.regionCount; ++j, offset += 6) {
+                if ((this.touchRegions[offset + 5] & 0x1) == 0x0) {
+                    slot = j;
                     break;
                 }
             }
         }
-        if (n6 == -1 && this.regionCount < 20) {
-            n6 = this.regionCount;
+        if (slot == -1 && this.regionCount < 20) {
+            slot = this.regionCount;
             ++this.regionCount;
         }
-        if (n6 >= 0) {
-            this.touchRegions[n6 * 6] = n;
-            this.touchRegions[n6 * 6 + 1] = n2;
-            this.touchRegions[n6 * 6 + 2] = n3;
-            this.touchRegions[n6 * 6 + 3] = n4;
-            this.touchRegions[n6 * 6 + 4] = n5;
-            this.touchRegions[n6 * 6 + 5] = 3;
+        if (slot >= 0) {
+            this.touchRegions[slot * 6] = id;
+            this.touchRegions[slot * 6 + 1] = x;
+            this.touchRegions[slot * 6 + 2] = y;
+            this.touchRegions[slot * 6 + 3] = width;
+            this.touchRegions[slot * 6 + 4] = height;
+            this.touchRegions[slot * 6 + 5] = 3;
         }
         // keep regions sorted by id
-        final int[] array = new int[6];
+        final int[] record = new int[6];
         // This exchange sort moves whole 6-int records. The lookup in screen 17 depends on this
         // order.
-        for (int k = 0, n9 = 0; k < this.regionCount - 1; ++k, n9 += 6) {
-            for (int l = k + 1, n10 = n9 + 6; l < this.regionCount; ++l, n10 += 6) {
-                if (this.touchRegions[n9] > this.touchRegions[n10]) {
-                    System.arraycopy(this.touchRegions, n9, array, 0, 6);
-                    System.arraycopy(this.touchRegions, n10, this.touchRegions, n9, 6);
-                    System.arraycopy(array, 0, this.touchRegions, n10, 6);
+        for (int k = 0, first = 0; k < this.regionCount - 1; ++k, first += 6) {
+            for (int l = k + 1, second = first + 6; l < this.regionCount; ++l, second += 6) {
+                if (this.touchRegions[first] > this.touchRegions[second]) {
+                    System.arraycopy(this.touchRegions, first, record, 0, 6);
+                    System.arraycopy(this.touchRegions, second, this.touchRegions, first, 6);
+                    System.arraycopy(record, 0, this.touchRegions, second, 6);
                 }
             }
         }
@@ -1425,10 +1422,8 @@ public final class TouchInput
                 // frame.
                 if (this.lastTouchMode != -1) {
                     this.lastTouchMode = -1;
-                    for (int i = 0, n = 0; i < this.regionCount; ++i, n += 6) {
-                        final int[] touchRegions = this.touchRegions;
-                        final int n2 = n + 5;
-                        touchRegions[n2] &= 0xFFFFFFFB;
+                    for (int i = 0, offset = 0; i < this.regionCount; ++i, offset += 6) {
+                        this.touchRegions[offset + 5] &= 0xFFFFFFFB;
                     }
                     break;
                 }
@@ -1440,13 +1435,11 @@ public final class TouchInput
                 this.dragDeltaY = -9999;
                 this.dragDeltaX = -9999;
                 this.lastTouchMode = this.touchPhase;
-                for (int j = 0, n3 = 0; j < this.regionCount; ++j, n3 += 6) {
-                    if (this.pendingRegion < 0 && (this.touchRegions[n3 + 5] & 0x1) != 0x0 && (this.touchRegions[n3 + 5] & 0x2) != 0x0 && isInsideRect(touchPosX, touchPosY, this.touchRegions[n3 + 1], this.touchRegions[n3 + 2], this.touchRegions[n3 + 3], this.touchRegions[n3 + 4])) {
-                        this.pendingRegion = this.touchRegions[n3];
+                for (int j = 0, offset = 0; j < this.regionCount; ++j, offset += 6) {
+                    if (this.pendingRegion < 0 && (this.touchRegions[offset + 5] & 0x1) != 0x0 && (this.touchRegions[offset + 5] & 0x2) != 0x0 && isInsideRect(touchPosX, touchPosY, this.touchRegions[offset + 1], this.touchRegions[offset + 2], this.touchRegions[offset + 3], this.touchRegions[offset + 4])) {
+                        this.pendingRegion = this.touchRegions[offset];
                     }
-                    final int[] touchRegions2 = this.touchRegions;
-                    final int n4 = n3 + 5;
-                    touchRegions2[n4] &= 0xFFFFFFFB;
+                    this.touchRegions[offset + 5] &= 0xFFFFFFFB;
                 }
                 if (this.pendingRegion >= 0) {
                     // The touch is consumed so the region fires only once.
@@ -1458,10 +1451,10 @@ public final class TouchInput
             case 0:
             case 2: {
                 this.lastTouchMode = this.touchPhase;
-                boolean b = false;
-                for (int k = 0, n5 = 0; k < this.regionCount; ++k, n5 += 6) {
-                    if ((this.touchRegions[n5 + 5] & 0x1) != 0x0 && (this.touchRegions[n5 + 5] & 0x2) != 0x0) {
-                        if (!b && isInsideRect(touchPosX, touchPosY, this.touchRegions[n5 + 1], this.touchRegions[n5 + 2], this.touchRegions[n5 + 3], this.touchRegions[n5 + 4])) {
+                boolean hit = false;
+                for (int k = 0, offset = 0; k < this.regionCount; ++k, offset += 6) {
+                    if ((this.touchRegions[offset + 5] & 0x1) != 0x0 && (this.touchRegions[offset + 5] & 0x2) != 0x0) {
+                        if (!hit && isInsideRect(touchPosX, touchPosY, this.touchRegions[offset + 1], this.touchRegions[offset + 2], this.touchRegions[offset + 3], this.touchRegions[offset + 4])) {
                             // The drag origin is the first position seen inside a region, and
                             // later positions give the delta from it.
                             if (this.dragDeltaX == -9999) {
@@ -1470,16 +1463,12 @@ public final class TouchInput
                             }
                             this.dragDeltaX = this.touchX - this.dragStartX;
                             this.dragDeltaY = this.touchY - this.dragStartY;
-                            final int[] touchRegions3 = this.touchRegions;
-                            final int n6 = n5 + 5;
-                            touchRegions3[n6] |= 4;
-                            b = true;
+                            this.touchRegions[offset + 5] |= 4;
+                            hit = true;
                             this.hitRegion = k;
                         }
                         else {
-                            final int[] touchRegions4 = this.touchRegions;
-                            final int n7 = n5 + 5;
-                            touchRegions4[n7] &= 0xFFFFFFFB;
+                            this.touchRegions[offset + 5] &= 0xFFFFFFFB;
                         }
                     }
                 }
@@ -1488,7 +1477,7 @@ public final class TouchInput
         }
     }
     
-    private void drawHints() {
+    private void placePromptButtons() {
         // Button 12 sits top-left at 52x52 when showPrompt is set, and bottom-left at 86x50
         // otherwise. showPrompt is cleared when no cancel prompt is shown. The bottom rectangles
         // end at x 640 and y 360.
@@ -1528,17 +1517,17 @@ public final class TouchInput
         return TouchInput.showOk;
     }
     
-    private static boolean isInsideRect(final int n, final int n2, final int n3, final int n4, final int n5, final int n6) {
+    private static boolean isInsideRect(final int px, final int py, final int x, final int y, final int width, final int height) {
         // This test is strict on all four edges, unlike containsPoint.
-        return n > n3 && n2 > n4 && n < n3 + n5 && n2 < n4 + n6;
+        return px > x && py > y && px < x + width && py < y + height;
     }
     
-    private static int[] convertTouchCoordinates(final int n, final int n2) {
-        // Returns the coordinates unchanged in a new array.
-        final int[] array = new int[2];
-        array[0] = n;
-        array[1] = n2;
-        return array;
+    private static int[] convertTouchCoordinates(final int x, final int y) {
+        // Returns the coordinates unchanged in a new point.
+        final int[] point = new int[2];
+        point[0] = x;
+        point[1] = y;
+        return point;
     }
     
     private static int resolveScreen() {
@@ -1591,27 +1580,27 @@ public final class TouchInput
         }
     }
     
-    private void updateSliderValue(final int n) {
+    private void updateSelection(final int row) {
         // The selection is the row index plus the scroll offset. On screen 28 the target depends
         // on the sub-state, and sub-states outside 0 to 6 change nothing.
         if (resolveScreen() == 28) {
             if (TouchInput.selectedItem == 0 || TouchInput.selectedItem == 1 || TouchInput.selectedItem == 2 || TouchInput.selectedItem == 3) {
-                MainCanvas.firstSelection = n + MainCanvas.listScroll;
+                MainCanvas.firstSelection = row + MainCanvas.listScroll;
             }
             else if (TouchInput.selectedItem == 4 || TouchInput.selectedItem == 6 || TouchInput.selectedItem == 5) {
-                MainCanvas.secondSelection = n + MainCanvas.listScroll;
+                MainCanvas.secondSelection = row + MainCanvas.listScroll;
             }
         }
         else {
-            MainCanvas.selection = n + MainCanvas.listScroll;
+            MainCanvas.selection = row + MainCanvas.listScroll;
         }
     }
     
-    public static void setBarBounds(final int n, final int n2, final int n3, final int n4) {
-        // Only x, y and width are kept. Screen 28 takes the row height from MainCanvas.rowHeight.
-        TouchInput.barX = n;
-        TouchInput.barY = n2;
-        TouchInput.barWidth = n3;
+    public static void setBarBounds(final int x, final int y, final int width, final int height) {
+        // Only x, y and width are kept. Screen 28 takes the x height from MainCanvas.rowHeight.
+        TouchInput.barX = x;
+        TouchInput.barY = y;
+        TouchInput.barWidth = width;
     }
     
     private static void resetState() {
@@ -1644,7 +1633,7 @@ public final class TouchInput
         if (TouchInput.keyboardActive) {
             if (TouchInput.keyboardState != 0) {
                 if ((TouchInput.currentKey = this.findKeyForTouch()) >= 0) {
-                    ((GLLib) TouchInput.game).keyPressed(TouchInput.currentKey);
+                    TouchInput.game.keyPressed(TouchInput.currentKey);
                     this.pressKey(TouchInput.currentKey);
                 }
             }
@@ -1656,53 +1645,53 @@ public final class TouchInput
     private int findKeyForTouch() {
         // Offsets are measured from the pad centre (92, 268). That is the centre of region 99
         // added in screen 17: -15 + 214/2 = 92 and 161 + 214/2 = 268. Screen y grows downward, so
-        // n is the downward distance and n2 the rightward one.
-        int n = this.touchY - 268;
-        int n2 = this.touchX - 92;
-        int n3 = 0;
+        // dy is the downward distance and dx the rightward one.
+        int dy = this.touchY - 268;
+        int dx = this.touchX - 92;
+        int base = 0;
         // Each quadrant is rotated onto the first one and picks a base of 0, 3, 6 or 9 into
         // keyTable, whose twelve entries hold three keys per quadrant. The both-negative case is
         // tested first, so the two later branches see exactly one negative component.
-        if (n2 < 0 && n < 0) {
-            n3 = 6;
-            n2 = -n2;
-            n = -n;
+        if (dx < 0 && dy < 0) {
+            base = 6;
+            dx = -dx;
+            dy = -dy;
         }
-        else if (n2 < 0) {
-            n3 = 3;
-            final int n4 = -n2;
-            n2 = n;
-            n = n4;
+        else if (dx < 0) {
+            base = 3;
+            final int swap = -dx;
+            dx = dy;
+            dy = swap;
         }
-        else if (n < 0) {
-            n3 = 9;
-            final int n5 = -n;
-            n = n2;
-            n2 = n5;
+        else if (dy < 0) {
+            base = 9;
+            final int swap = -dy;
+            dy = dx;
+            dx = swap;
         }
         // Within 15 pixels on both axes the touch is a dead zone. -9999 is below zero, so every
         // caller treats it as no key.
-        if (n2 < 15 && n < 15) {
+        if (dx < 15 && dy < 15) {
             return -9999;
         }
-        if (n2 != 0) {
-            // n6 is n/n2 in 8.8 fixed point and n7 is its square, also in 8.8. Example: a touch at
-            // (142, 278) gives n = 10 and n2 = 50, so n6 = 2560/50 = 51 and n7 = 2601 >> 8 = 10.
-            // That is at most 54, so the first key of quadrant 0 is returned. The limits 54 and
-            // 1200 split each quadrant into three angular bands.
-            final int n6 = (n << 8) / n2;
-            final int n7 = n6 * n6 >> 8;
-            if (n7 <= 54) {
-                return TouchInput.keyTable[n3];
+        if (dx != 0) {
+            // slope is dy/dx in 8.8 fixed point and slopeSquared is its square, also in 8.8.
+            // Example: a touch at (142, 278) gives dy = 10 and dx = 50, so slope = 2560/50 = 51 and
+            // slopeSquared = 2601 >> 8 = 10. That is at most 54, so the first key of quadrant 0 is
+            // returned. The limits 54 and 1200 split each quadrant into three angular bands.
+            final int slope = (dy << 8) / dx;
+            final int slopeSquared = slope * slope >> 8;
+            if (slopeSquared <= 54) {
+                return TouchInput.keyTable[base];
             }
-            if (n7 <= 1200) {
-                return TouchInput.keyTable[n3 + 1];
+            if (slopeSquared <= 1200) {
+                return TouchInput.keyTable[base + 1];
             }
-            return TouchInput.keyTable[n3 + 2];
+            return TouchInput.keyTable[base + 2];
         }
-        // An n2 of zero after rotation means the offset lies along an axis, so the division is
+        // A dx of zero after rotation means the offset lies along an axis, so the division is
         // skipped and the quadrant's third key is used.
-        return TouchInput.keyTable[n3 + 2];
+        return TouchInput.keyTable[base + 2];
     }
     
     private TouchInput(final MainCanvas world) {
