@@ -464,7 +464,7 @@ public final class KeypadInput
                     int keyId = repeatKeyIndex;
                     int repKey = keyTable[keyId][TOUCH_KEY];
 
-                    ( (GLLib) owner).keyPressed(repKey);
+                    owner.keyPressed(repKey);
 
                     // bit 1: clear pointer, bit 2: restore state, bit 4: mark held
                     if ( (keyRepeatFlags & 1) != 0)
@@ -479,7 +479,7 @@ public final class KeypadInput
                 // region, not from keyTable.
                 if (repeatMode == 2)
                 {
-                    ( (GLLib) owner).keyPressed(repeatKey);
+                    owner.keyPressed(repeatKey);
                     markKeyHeld(repeatKey);
                 }
             }
@@ -488,15 +488,15 @@ public final class KeypadInput
 
         // This sends the releases for presses made during the previous update. Each synthetic tap
         // is therefore a press followed one update later by its release.
-        for (int i_1 = 0; i_1 < KEY_NUM; i_1++)
+        for (int i = 0; i < KEY_NUM; i++)
         {
-            if (keyHeld[i_1])
+            if (keyHeld[i])
             {
-                ( (GLLib) owner).keyReleased(keyTable[i_1][TOUCH_KEY]);
+                owner.keyReleased(keyTable[i][TOUCH_KEY]);
                 // This also drops the pointer, so a lift that was already turned into a key press
                 // is not handled a second time.
                 inputMode = PS_NONE;
-                keyHeld[i_1] = false;
+                keyHeld[i] = false;
             }
         }
 
@@ -534,14 +534,14 @@ public final class KeypadInput
 
             // This clears position, state, mode and repeat delay of every key. It keeps the key
             // code and the icon columns 8 to 10.
-            for (int i1 = 0; i1 < keyTable.length; i1++)
+            for (int i = 0; i < keyTable.length; i++)
             {
-                keyActive[i1] = false;
+                keyActive[i] = false;
 
-                for (int j = 0; j < keyTable[i1].length; j++)
+                for (int j = 0; j < keyTable[i].length; j++)
                 {
                     if (j != TOUCH_KEY && j < 8)
-                        keyTable[i1][j] = 0;
+                        keyTable[i][j] = 0;
                 }
             }
 
@@ -553,9 +553,9 @@ public final class KeypadInput
             GLLib.clearKeys();
             setSoftKeyFlags(false, false);
 
-            for (int i1 = 0; i1 < keyTable.length; i1++)
+            for (int i = 0; i < keyTable.length; i++)
             {
-                this.releaseKey2(i1);
+                this.releaseKey(i);
             }
 
             keyGuardActive = false;
@@ -963,19 +963,19 @@ public final class KeypadInput
 
                 if (MainCanvas.overlayMenuShown)
                 {
-                    releaseKey2(5);
-                    releaseKey2(11);
-                    releaseKey2(0);
+                    releaseKey(5);
+                    releaseKey(11);
+                    releaseKey(0);
                     setActive(13);
-                    releaseKey2(14);
+                    releaseKey(14);
                     clearAllKeys();
                     handleSoftKeys(true, true);
                 }
                 else if (MainCanvas.messageShown)
                 {
-                    releaseKey2(5);
-                    releaseKey2(11);
-                    releaseKey2(0);
+                    releaseKey(5);
+                    releaseKey(11);
+                    releaseKey(0);
                     if (cancelVisible)
                     {
                         cancelVisible = false;
@@ -983,7 +983,7 @@ public final class KeypadInput
                     }
                     clearAllKeys();
                     setActive(13);
-                    releaseKey2(14);
+                    releaseKey(14);
                     handleTouchInput();
                 }
                 else
@@ -994,12 +994,12 @@ public final class KeypadInput
                         cancelVisible = true;
                     }
 
-                    releaseKey2(13);
+                    releaseKey(13);
                     setActive(14);
 
                     if (!MainCanvas.leftSoftEnabled)
                     {
-                        releaseKey2(12);
+                        releaseKey(12);
                     }
                     else
                     {
@@ -1016,18 +1016,18 @@ public final class KeypadInput
                         keyGuardActive = true;
                         setKeyRegionState(5, GUARD_PAD_X, GUARD_PAD_Y,
                                           GUARD_PAD_S, GUARD_PAD_S, 0);
-                        releaseKey2(11);
+                        releaseKey(11);
                         setKeyRegionState(0, GUARD_HERO_X, GUARD_HERO_Y,
                                           GUARD_HERO_S, GUARD_HERO_S, 1);
                         setActive(10);
 
                         if (MainCanvas.cursorMode)
                         {
-                            releaseKey2(5);
+                            releaseKey(5);
                         }
                         else if (MainCanvas.player.isInAction())
                         {
-                            releaseKey2(5);
+                            releaseKey(5);
                             if (MainCanvas.itemCounts[World.itemIndex(9)] > 0)
                                 setActive(11);
                         }
@@ -1037,7 +1037,7 @@ public final class KeypadInput
                             // mode 1, so it fires on lift.
                             if (MainCanvas.currentTileType() == 9)
                             {
-                                releaseKey2(5);
+                                releaseKey(5);
                                 setActive(11);
                             }
                             else if (MainCanvas.currentTileType() == 0)
@@ -1050,21 +1050,21 @@ public final class KeypadInput
                             if (World.mode != 12 && World.mode != 13)
                             {
                                 if (World.mode == 6 && !MainCanvas.canInteract)
-                                    releaseKey2(5);
+                                    releaseKey(5);
                             }
                             else
                             {
-                                releaseKey2(5);
+                                releaseKey(5);
                             }
                         }
 
                         if (MainCanvas.cursorMode)
                         {
-                            releaseKey2(0);
+                            releaseKey(0);
                         }
                         else if (!World.canAct() && !MainCanvas.forceAction)
                         {
-                            releaseKey2(0);
+                            releaseKey(0);
                         }
                         else if (World.mode == 6 && MainCanvas.player.targetId != 0)
                         {
@@ -1074,7 +1074,7 @@ public final class KeypadInput
 
                         if (!MainCanvas.mapEnabled)
                         {
-                            releaseKey2(10);
+                            releaseKey(10);
                         }
                     }
                     else
@@ -1184,12 +1184,12 @@ public final class KeypadInput
                             {
                                 if (lastTouchKey >= 0)
                                 {
-                                    ((GLLib) owner).keyReleased(lastTouchKey);
+                                    owner.keyReleased(lastTouchKey);
                                 }
                                 lastTouchKey = touchKey;
                                 if (touchKey >= 0)
                                 {
-                                    ((GLLib) owner).keyPressed(touchKey);
+                                    owner.keyPressed(touchKey);
                                 }
                             }
                         }
@@ -1199,12 +1199,12 @@ public final class KeypadInput
                             // direction.
                             if (touchKey >= 0)
                             {
-                                ((GLLib) owner).keyReleased(touchKey);
+                                owner.keyReleased(touchKey);
                             }
 
                             if (lastTouchKey >= 0)
                             {
-                                ((GLLib) owner).keyReleased(lastTouchKey);
+                                owner.keyReleased(lastTouchKey);
                             }
 
                             hitKeyIndex = -1;
@@ -1458,11 +1458,11 @@ public final class KeypadInput
     /**
      * keyReleased is sent only for a key held by touch, and the key is then disabled.
      */
-    public final void releaseKey2(int keyIndex)
+    public final void releaseKey(int keyIndex)
     {
         if (keyTable[keyIndex][TOUCH_FLAGS] == KS_HELD)
         {
-            ((GLLib) owner).keyReleased(keyTable[keyIndex][TOUCH_KEY]);
+            owner.keyReleased(keyTable[keyIndex][TOUCH_KEY]);
             GLLib.clearKeys();
         }
 
@@ -1506,11 +1506,11 @@ public final class KeypadInput
         keyGuardActive = false;
 
         for (int i = 0; i < 12; i++)
-            releaseKey2(i);
+            releaseKey(i);
 
         if (lastTouchKey >= 0)
         {
-            ((GLLib) owner).keyReleased(lastTouchKey);
+            owner.keyReleased(lastTouchKey);
         }
         lastTouchKey = -1;
     }
@@ -1547,7 +1547,7 @@ public final class KeypadInput
                         // A lift inside a mode 0 key sends its release and returns it to KS_SHOWN.
                         if (inputMode == PS_RELEASED)
                         {
-                            ((GLLib) owner).keyReleased(keyTable[i][TOUCH_KEY]);
+                            owner.keyReleased(keyTable[i][TOUCH_KEY]);
 
                             inputMode = PS_NONE;
                             keyTable[i][TOUCH_FLAGS] = KS_SHOWN;
@@ -1560,7 +1560,7 @@ public final class KeypadInput
                             // key does not repeat it.
                             if (keyTable[i][TOUCH_FLAGS] != KS_HELD)
                             {
-                                ((GLLib) owner).keyPressed(keyTable[i][TOUCH_KEY]);
+                                owner.keyPressed(keyTable[i][TOUCH_KEY]);
                             }
 
                             keyTable[i][TOUCH_FLAGS] = KS_HELD;
@@ -1572,7 +1572,7 @@ public final class KeypadInput
                     // released.
                     if (keyTable[i][TOUCH_FLAGS] == KS_HELD)
                     {
-                        ((GLLib) owner).keyReleased(keyTable[i][TOUCH_KEY]);
+                        owner.keyReleased(keyTable[i][TOUCH_KEY]);
                         GLLib.clearKeys();
 
                         hitKeyIndex = i;
@@ -1601,7 +1601,7 @@ public final class KeypadInput
                             }
                             else
                             {
-                                ((GLLib) owner).keyPressed(keyTable[i][TOUCH_KEY]);
+                                owner.keyPressed(keyTable[i][TOUCH_KEY]);
                                 clearPointer();
                                 keyTable[i][TOUCH_FLAGS] = KS_SHOWN;
                                 markKeyHeld(keyTable[i][TOUCH_KEY]);
@@ -1646,7 +1646,7 @@ public final class KeypadInput
                             }
                             else
                             {
-                                ((GLLib) owner).keyPressed(keyTable[i][TOUCH_KEY]);
+                                owner.keyPressed(keyTable[i][TOUCH_KEY]);
                                 clearPointer();
                                 markKeyHeld(keyTable[i][TOUCH_KEY]);
                                 keyTable[i][TOUCH_FLAGS] = KS_SHOWN;
@@ -1699,7 +1699,7 @@ public final class KeypadInput
 
             if (inputMode == PS_RELEASED)
             {
-                ((GLLib) owner).keyPressed(keyTable[13][TOUCH_KEY]);
+                owner.keyPressed(keyTable[13][TOUCH_KEY]);
                 clearPointer();
                 keyTable[13][TOUCH_FLAGS] = KS_SHOWN;
 
@@ -1713,7 +1713,7 @@ public final class KeypadInput
 
             if (inputMode == PS_RELEASED)
             {
-                ((GLLib) owner).keyPressed(keyTable[12][TOUCH_KEY]);
+                owner.keyPressed(keyTable[12][TOUCH_KEY]);
                 clearPointer();
                 keyTable[12][TOUCH_FLAGS] = KS_SHOWN;
 
@@ -1723,7 +1723,7 @@ public final class KeypadInput
         else if (flagHeld && inputMode == PS_RELEASED)
         {
             // a tap anywhere else acts as the centre key
-            ((GLLib) owner).keyPressed(53);
+            owner.keyPressed(53);
             // 53 equals Canvas.KEY_NUM5, which keyTable row 5 holds, so the release follows on the
             // next update.
             markKeyHeld(53);
@@ -1868,12 +1868,12 @@ public final class KeypadInput
                     if (touchHit == regionIndex)
                     {
                         int coord = regionIndex * MAX_TOUCH_REGION;
-                        int x1 = touchRegions[coord + TOUCH_X];
-                        int x2 = touchRegions[coord + TOUCH_Y];
-                        int x3 = touchRegions[coord + TOUCH_W];
-                        int x4 = touchRegions[coord + TOUCH_H];
-                        if (pointerX > x1 && pointerY > x2 && pointerX < x1 + x3 &&
-                            pointerY < x2 + x4)
+                        int rx = touchRegions[coord + TOUCH_X];
+                        int ry = touchRegions[coord + TOUCH_Y];
+                        int rw = touchRegions[coord + TOUCH_W];
+                        int rh = touchRegions[coord + TOUCH_H];
+                        if (pointerX > rx && pointerY > ry && pointerX < rx + rw &&
+                            pointerY < ry + rh)
                         {
                             // With a delay, update() sends the key later as repeatMode 2, and its
                             // held-key release then clears the pointer.
@@ -1888,7 +1888,7 @@ public final class KeypadInput
 
                             int keyCode = touchRegions[coord + TOUCH_KEY];
 
-                            ((GLLib) owner).keyPressed(keyCode);
+                            owner.keyPressed(keyCode);
                             markKeyHeld(touchRegions[coord + TOUCH_KEY]);
                         }
                         break;
@@ -2139,7 +2139,7 @@ public final class KeypadInput
             if (softKeyLeft)
                 setKeyRegion(12, 0, 412, 123, 68);
             else
-                releaseKey2(12);
+                releaseKey(12);
         }
         else if (softKeyLeft)
         {
@@ -2147,7 +2147,7 @@ public final class KeypadInput
         }
         else
         {
-            releaseKey2(12);
+            releaseKey(12);
             cancelVisible = false;
         }
         if (softKeyRight)
@@ -2155,7 +2155,7 @@ public final class KeypadInput
             setKeyRegion(13, 677, 412, 123, 68);
             return;
         }
-        releaseKey2(13);
+        releaseKey(13);
     }
 
     private static void
@@ -2229,7 +2229,7 @@ public final class KeypadInput
         if (keyGuardActive && touchMode != 0 &&
             (touchKey = computeKeyFromAngle()) >= 0)
         {
-            ( (GLLib) owner).keyPressed(touchKey);
+            owner.keyPressed(touchKey);
             markKeyHeld(touchKey);
         }
         touchKey = -1;
