@@ -379,7 +379,7 @@ public final class TouchController {
                 if (m_nHiddenKeyState == SINGLE_HIDDEN) {
                     int nIndex = m_nHiddenKeyIndex;
                     int nValue = m_aKeyDetail[nIndex][COL_KEYCODE];
-                    ((GLLib) m_pMain).keyPressed(nValue);
+                    m_pMain.keyPressed(nValue);
                     // Flag bits: 1 consumes the pointer event, 2 writes m_nHiddenKeyNewState into
                     // the row's state, and 4 marks the key for release on the next update.
                     // dispatchKeys always sets all three (7).
@@ -395,7 +395,7 @@ public final class TouchController {
                     return;
                 }
                 if (m_nHiddenKeyState == MULTI_HIDDEN) {
-                    ((GLLib) m_pMain).keyPressed(m_nPendingKeyCode);
+                    m_pMain.keyPressed(m_nPendingKeyCode);
                     markKeyHeld(m_nPendingKeyCode);
                 }
             }
@@ -408,7 +408,7 @@ public final class TouchController {
         for (int index = 0; index < KEYS_COUNT; index++) {
             if (m_abPressedKeys[index]) {
                 int nKeyCode = m_aKeyDetail[index][COL_KEYCODE];
-                ((GLLib) m_pMain).keyReleased(nKeyCode);
+                m_pMain.keyReleased(nKeyCode);
                 m_nEventSubtype = NO_EVENT;
                 m_abPressedKeys[index] = false;
             }
@@ -744,9 +744,9 @@ public final class TouchController {
                     m_bPadActive = true;
                     // Rows 5 and 11 share the rect at (320, 138). The code below shows one or the
                     // other depending on tile and player state.
-                    inRect(5, 320, 138, 42, 42, 0);
+                    placeKey(5, 320, 138, 42, 42, 0);
                     setKeyRect(11, 320, 138, 42, 42);
-                    inRect(0, 350, 95, 42, 42, 1);
+                    placeKey(0, 350, 95, 42, 42, 1);
                     setKeyRect(10, 347, 0, 53, 42);
                     setKeyRect(14, 2, 35, 47, 47);
                     m_bInterceptLeftKey = true;
@@ -798,9 +798,9 @@ public final class TouchController {
                             && !MainCanvas.popupActive && !MainCanvas.messageShown
                             && (MainCanvas.messageTimer != 0 || MainCanvas.messageText == "")) {
                         m_bPadActive = true;
-                        inRect(5, 320, 138, 42, 42, 0);
+                        placeKey(5, 320, 138, 42, 42, 0);
                         releaseKey(11);
-                        inRect(0, 350, 95, 42, 42, 1);
+                        placeKey(0, 350, 95, 42, 42, 1);
                         activateKey(10);
                         if (MainCanvas.cursorMode) {
                             releaseKey(5);
@@ -814,7 +814,7 @@ public final class TouchController {
                                 releaseKey(5);
                                 activateKey(11);
                             } else if (MainCanvas.currentTileType() == 0) {
-                                inRect(5, 320, 138, 42, 42, 1);
+                                placeKey(5, 320, 138, 42, 42, 1);
                             }
                             if (World.mode != 12 && World.mode != 13) {
                                 if (World.mode == 6 && !MainCanvas.canInteract) {
@@ -829,7 +829,7 @@ public final class TouchController {
                         } else if (!World.canAct() && !MainCanvas.forceAction) {
                             releaseKey(0);
                         } else if (World.mode == 6 && MainCanvas.player.targetId != 0) {
-                            inRect(0, 350, 95, 42, 42, 0);
+                            placeKey(0, 350, 95, 42, 42, 0);
                         }
                         if (!MainCanvas.mapEnabled) {
                             releaseKey(10);
@@ -910,22 +910,22 @@ public final class TouchController {
                             if (m_nLastPadKey != m_nPadKey) {
                                 if (m_nLastPadKey >= 0) {
                                     int code = m_nLastPadKey;
-                                    ((GLLib) m_pMain).keyReleased(code);
+                                    m_pMain.keyReleased(code);
                                 }
                                 m_nLastPadKey = m_nPadKey;
                                 if (m_nPadKey >= 0) {
                                     int code = m_nPadKey;
-                                    ((GLLib) m_pMain).keyPressed(code);
+                                    m_pMain.keyPressed(code);
                                 }
                             }
                         } else {
                             if (m_nPadKey >= 0) {
                                 int code = m_nPadKey;
-                                ((GLLib) m_pMain).keyReleased(code);
+                                m_pMain.keyReleased(code);
                             }
                             if (m_nLastPadKey >= 0) {
                                 int code = m_nLastPadKey;
-                                ((GLLib) m_pMain).keyReleased(code);
+                                m_pMain.keyReleased(code);
                             }
                             m_nFireKey = -1;
                             m_nPadKey = -1;
@@ -1164,7 +1164,7 @@ public final class TouchController {
     public final void releaseKey(int Index) {
         if (m_aKeyDetail[Index][COL_STATE] == 2) {
             int nKeyCode = m_aKeyDetail[Index][COL_KEYCODE];
-            ((GLLib) m_pMain).keyReleased(nKeyCode);
+            m_pMain.keyReleased(nKeyCode);
             GLLib.clearKeys();
         }
         m_aKeyDetail[Index][COL_STATE] = 0;
@@ -1174,7 +1174,7 @@ public final class TouchController {
      * A held key stays held; only an inactive row is raised to shown. Modes: 0 presses on touch
      * down and releases on subtype 1, 1 fires on subtype 1, and 2 fires on touch down.
      */
-    private static void inRect(int Index, int _x, int _y, int _width, int _height, int _mode) {
+    private static void placeKey(int Index, int _x, int _y, int _width, int _height, int _mode) {
         m_aKeyDetail[Index][COL_X] = _x;
         m_aKeyDetail[Index][COL_Y] = _y;
         m_aKeyDetail[Index][COL_WIDTH] = _width;
@@ -1186,7 +1186,7 @@ public final class TouchController {
     }
 
     public final void setKeyRect(int Index, int _x, int _y, int _width, int _height) {
-        inRect(Index, _x, _y, _width, _height, 1);
+        placeKey(Index, _x, _y, _width, _height, 1);
     }
 
     private static void activateKey(int Index) {
@@ -1205,7 +1205,7 @@ public final class TouchController {
             releaseKey(Index);
         }
         if (m_nLastPadKey >= 0) {
-            ((GLLib) m_pMain).keyReleased(m_nLastPadKey);
+            m_pMain.keyReleased(m_nLastPadKey);
         }
         m_nLastPadKey = -1;
     }
@@ -1233,14 +1233,14 @@ public final class TouchController {
                                 bIsProcessed = true;
                                 if (m_nEventSubtype == 1) {
                                     int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                    ((GLLib) m_pMain).keyReleased(nValue);
+                                    m_pMain.keyReleased(nValue);
                                     m_nEventSubtype = NO_EVENT;
                                     m_aKeyDetail[rowRing][COL_STATE] = 1;
                                     resetPointer();
                                 } else if (m_nEventSubtype == 2 || m_nEventSubtype == 0) {
                                     if (m_aKeyDetail[rowRing][COL_STATE] != 2) {
                                         int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                        ((GLLib) m_pMain).keyPressed(nValue);
+                                        m_pMain.keyPressed(nValue);
                                     }
                                     m_aKeyDetail[rowRing][COL_STATE] = 2;
                                 }
@@ -1249,7 +1249,7 @@ public final class TouchController {
                             }
                             if (m_aKeyDetail[rowRing][COL_STATE] == 2) {
                                 int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                ((GLLib) m_pMain).keyReleased(nValue);
+                                m_pMain.keyReleased(nValue);
                                 GLLib.clearKeys();
                                 m_nFireKey = rowRing;
                             }
@@ -1270,7 +1270,7 @@ public final class TouchController {
                                         m_nHiddenKeyFlags = 7;
                                     } else {
                                         int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                        ((GLLib) m_pMain).keyPressed(nValue);
+                                        m_pMain.keyPressed(nValue);
                                         resetPointer();
                                         m_aKeyDetail[rowRing][COL_STATE] = 1;
                                         markKeyHeld(m_aKeyDetail[rowRing][COL_KEYCODE]);
@@ -1301,7 +1301,7 @@ public final class TouchController {
                                         m_nHiddenKeyFlags = 7;
                                     } else {
                                         int nValue = m_aKeyDetail[rowRing][COL_KEYCODE];
-                                        ((GLLib) m_pMain).keyPressed(nValue);
+                                        m_pMain.keyPressed(nValue);
                                         resetPointer();
                                         markKeyHeld(m_aKeyDetail[rowRing][COL_KEYCODE]);
                                         m_aKeyDetail[rowRing][COL_STATE] = 1;
@@ -1348,7 +1348,7 @@ public final class TouchController {
             m_abKeyLists[m_nFireKey] = true;
             if (m_nEventSubtype == 1) {
                 int nValue = m_aKeyDetail[13][COL_KEYCODE];
-                ((GLLib) m_pMain).keyPressed(nValue);
+                m_pMain.keyPressed(nValue);
                 resetPointer();
                 m_aKeyDetail[13][COL_STATE] = 1;
                 markKeyHeld(m_aKeyDetail[13][COL_KEYCODE]);
@@ -1358,13 +1358,13 @@ public final class TouchController {
             m_abKeyLists[m_nFireKey] = true;
             if (m_nEventSubtype == 1) {
                 int nValue = m_aKeyDetail[12][COL_KEYCODE];
-                ((GLLib) m_pMain).keyPressed(nValue);
+                m_pMain.keyPressed(nValue);
                 resetPointer();
                 m_aKeyDetail[12][COL_STATE] = 1;
                 markKeyHeld(m_aKeyDetail[12][COL_KEYCODE]);
             }
         } else if (m_bHasHiddenKeys && m_nEventSubtype == 1) {
-            ((GLLib) m_pMain).keyPressed(53);
+            m_pMain.keyPressed(53);
             markKeyHeld(53);
         }
         if (m_nEventSubtype == 1) {
@@ -1510,7 +1510,7 @@ public final class TouchController {
                                 break;
                             }
                             int nValue = m_aRegions[hit * 5 + 4];
-                            ((GLLib) m_pMain).keyPressed(nValue);
+                            m_pMain.keyPressed(nValue);
                             markKeyHeld(m_aRegions[hit * 5 + 4]);
                         }
                         break;
@@ -1774,7 +1774,7 @@ public final class TouchController {
         }
         if (m_bPadActive && m_nPadMode != 0 && (m_nPadKey = mapAngleToKey()) >= 0) {
             int code = m_nPadKey;
-            ((GLLib) m_pMain).keyPressed(code);
+            m_pMain.keyPressed(code);
             markKeyHeld(m_nPadKey);
         }
         m_nPadKey = -1;
