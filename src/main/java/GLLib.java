@@ -67,7 +67,7 @@ public abstract class GLLib extends Canvas implements Runnable
     * Fixed point uses 8 fractional bits, so 1.0 is 256.
     */
    static final int ONE = 256;
-   static final int HALF = 256 >> 1;
+   static final int HALF = ONE >> 1;
    private static Random random;
    static int intersectX;
    static int intersectY;
@@ -140,52 +140,10 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    abstract void render();
 
-   public GLLib(final Object m, final Object d) {
+   public GLLib(final Object midlet, final Object display) {
       System.out.println("GLLib.constructor");
       printConfig();
       GLLib.assertFailed = false;
-      final String pixelFormatAssert = "GLLibConfig Assert: Must have at least one PixelFormat enabled, see sprite_usePixelFormat*";
-      final int pixelFormatOk = 1;
-      final String encodeFormatAssert = "GLLibConfig Assert: Must have at least one EncodeFormat enabled, see sprite_useEncodeFormat*";
-      final int encodeFormatOk = 1;
-      final String customBlitAssert = "GLLibConfig Assert: sprite_useCacheFramesWithCustomBlit is TRUE but sprite_allowPixelArrayGraphics is FALSE!";
-      final int customBlitOk = 1;
-      final String createModuleAssert = "GLLibConfig Assert: No way to create module, must have one of the following be true: sprite_useCreateRGB or sprite_useNokiaUI or sprite_useDynamicPng";
-      final int createModuleOk = 1;
-      final String textRenderingAssert = "GLLibConfig Assert: sprite_newTextRendering is TRUE but both sprite_useMultipleModuleTypes and sprite_convertMarkersToImageTypes are FALSE! Strings will not work correctly!!";
-      final int textRenderingOk = 1;
-      final String fmPaletteAssert = "GLLibConfig Assert: sprite_useFMPalette is not supported when sprite_useSingleArrayForFMAF is true!";
-      final int fmPaletteOk = 1;
-      final String fmOffShortAssert = "GLLibConfig Assert: sprite_useFMOffShort is not supported when sprite_useSingleArrayForFMAF is true!";
-      final int fmOffShortOk = 1;
-      final String frameRectAssert = "GLLibConfig Assert: Using sprite_usePrecomputedFrameRect, must either disable sprite_alwaysBsSkipFrameRc and not export any spirtes like this, or enable sprite_useOperationRect";
-      final int frameRectOk = 1;
-      final String transfRotAssert = "GLLibConfig Assert: Using both sprite_useLoadImageWithoutTransf sprite_useTransfRot, can't be used together!";
-      final int transfRotOk = 1;
-      final String transfFlipAssert = "GLLibConfig Assert: Using both sprite_useLoadImageWithoutTransf sprite_useTransfFlip, can't be used together!";
-      final int transfFlipOk = 1;
-      final String transMappingsAssert = "GLLibConfig Assert: Using both sprite_useLoadImageWithoutTransf sprite_useTransMappings, can't be used together!";
-      final int transMappingsOk = 1;
-      final String realizedPlayersAssert = "GLLibConfig Assert: sound_useRealizedPlayers is TRUE, you must set sound_useCachedPlayers to TRUE";
-      final int realizedPlayersOk = 1;
-      final String prefetchedPlayersAssert = "GLLibConfig Assert: sound_usePrefetchedPlayers is TRUE, you must set sound_useCachedPlayers to TRUE";
-      final int prefetchedPlayersOk = 1;
-      final String screenBlurAssert = "GLLibConfig Assert: pfx_useFullScreenEffectBlur is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int screenBlurOk = 1;
-      final String screenBlendAssert = "GLLibConfig Assert: pfx_useFullScreenEffectBlend is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int screenBlendOk = 1;
-      final String screenAdditiveAssert = "GLLibConfig Assert: pfx_useFullScreenEffectAdditive is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int screenAdditiveOk = 1;
-      final String screenSubtractiveAssert = "GLLibConfig Assert: pfx_useFullScreenEffectSubtractive is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int screenSubtractiveOk = 1;
-      final String screenMultiplicativeAssert = "GLLibConfig Assert: pfx_useFullScreenEffectMultiplicative is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int screenMultiplicativeOk = 1;
-      final String glowAssert = "GLLibConfig Assert: pfx_useEffectGlow is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int glowOk = 1;
-      final String spriteAdditiveAssert = "GLLibConfig Assert: pfx_useSpriteEffectAdditive is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int spriteAdditiveOk = 1;
-      final String spriteMultiplicativeAssert = "GLLibConfig Assert: pfx_useSpriteEffectMultiplicative is TRUE but no way to access screen, set pfx_useScreenBuffer to TRUE!";
-      final int spriteMultiplicativeOk = 1;
       if (GLLib.assertFailed) {
          System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!");
          System.out.println("!!!!!            GLLibConfiguration Assertions Failed                     !!!!!");
@@ -193,12 +151,12 @@ public abstract class GLLib extends Canvas implements Runnable
       }
       // All state is static, so constructing another instance replaces these references.
       GLLib.instance = this;
-      // -1 marks the loop as not started; start2 checks this value.
+      // -1 marks the loop as not started; init checks this value.
       GLLib.loopState = -1;
       // This blocks paint until run clears it.
       GLLib.initialized = true;
-      GLLib.midlet = (MIDlet)m;
-      GLLib.display = (Display)d;
+      GLLib.midlet = (MIDlet)midlet;
+      GLLib.display = (Display)display;
       this.applyDisplay();
       // Key codes map to game key indexes below keyCount. 48..57 are the digit keys '0'..'9', 35
       // is '#' and 42 is '*'. As printConfig lists, -6 and -7 are the left and right soft keys, -5
@@ -231,7 +189,7 @@ public abstract class GLLib extends Canvas implements Runnable
       this.lastTick = GLLib.lastPaintTime;
    }
    
-   protected final void start2() {
+   protected final void init() {
       System.out.println("GLLib.init");
       // While the loop runs, loopState is 0 or more, so a repeated call starts no second thread.
       if (GLLib.loopState >= 0) {
@@ -240,7 +198,7 @@ public abstract class GLLib extends Canvas implements Runnable
       // The size resets to 400x188 here, replacing anything sizeChanged stored earlier.
       GLLib.screenWidth = 400;
       GLLib.screenHeight = 188;
-      // The key arrays are created here, so key events before start2 find them null and are
+      // The key arrays are created here, so key events before init find them null and are
       // dropped.
       GLLib.keyStates = new byte[GLLib.keyCount];
       GLLib.prevKeyStates = new byte[GLLib.keyCount];
@@ -294,7 +252,7 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    /**
-    * start2 overwrites these values with 400x188 when it runs.
+    * init overwrites these values with 400x188 when it runs.
     */
    public void sizeChanged(final int width, final int height) {
       GLLib.screenWidth = width;
@@ -365,9 +323,7 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    public void paint(final Graphics graphics) {
-      final Graphics pendingGraphics = graphics;
-      final GLLib gl = this;
-      GLLib.pendingGraphics = pendingGraphics;
+      GLLib.pendingGraphics = graphics;
       // initialized works as a busy flag. It is true while a frame renders, and also from
       // construction until run starts. A paint that arrives in that window, or while paused, only
       // records the Graphics and returns.
@@ -389,17 +345,13 @@ public abstract class GLLib extends Canvas implements Runnable
             else if (GLLib.prevKeyStates[i] < 126) {
                // The count stops at 126 so the byte never reaches 127 and wraps to a negative
                // value, which would read as a release.
-               final byte[] prevKeyStates = GLLib.prevKeyStates;
-               final int index = i;
-               ++prevKeyStates[index];
+               ++GLLib.prevKeyStates[i];
                // Indexes 18 and up hold the left and right soft keys, mapped from -6 and -7. They
                // are negated right after their first frame, so they report a press on one frame
                // and a release on the next even while the key is still held. A press shows 1 in
                // the snapshot and leaves -2 pending; the next frame shows -2 and then resets to 0.
                if (i >= 18) {
-                  final byte[] states = GLLib.prevKeyStates;
-                  final int stateIndex = i;
-                  states[stateIndex] = (byte)-states[stateIndex];
+                  GLLib.prevKeyStates[i] = (byte)-GLLib.prevKeyStates[i];
                }
             }
          }
@@ -429,7 +381,7 @@ public abstract class GLLib extends Canvas implements Runnable
       try {
          GLLib.paintGraphics = graphics;
          GLLib.currentGraphics = graphics;
-         gl.render();
+         this.render();
       }
       catch (Exception ex) {
          final String message = new StringBuffer().append("!!FATAL ERROR!! in Game_paint().").append(ex).toString();
@@ -1206,9 +1158,7 @@ public abstract class GLLib extends Canvas implements Runnable
          GLLib.prevKeyStates[mapKey] = 0;
       }
       if (GLLib.prevKeyStates[mapKey] < 126) {
-         final byte[] prevKeyStates = GLLib.prevKeyStates;
-         final byte index = mapKey;
-         ++prevKeyStates[index];
+         ++GLLib.prevKeyStates[mapKey];
       }
    }
    
@@ -1222,9 +1172,7 @@ public abstract class GLLib extends Canvas implements Runnable
          return;
       }
       if (GLLib.prevKeyStates[mapKey] > 0) {
-         final byte[] prevKeyStates = GLLib.prevKeyStates;
-         final byte index = mapKey;
-         prevKeyStates[index] = (byte)(-prevKeyStates[index]);
+         GLLib.prevKeyStates[mapKey] = (byte)(-GLLib.prevKeyStates[mapKey]);
       }
    }
    
@@ -1264,7 +1212,7 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    /**
-    * Clears both the snapshot and the pending state. Before start2 and after shutdown it does
+    * Clears both the snapshot and the pending state. Before init and after shutdown it does
     * nothing.
     */
    public static void clearKeys() {
@@ -1279,7 +1227,7 @@ public abstract class GLLib extends Canvas implements Runnable
    
    /**
     * This is true on every frame the key is down, including the first. It needs the arrays created
-    * by start2.
+    * by init.
     */
    public static boolean isHeld(final int key) {
       if (GLLib.keyStates[key] > 0) {
@@ -1363,7 +1311,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static void initMath(final String packFile, final int first, final int second) {
       if (packFile == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_Init.packName").append(" is null").toString()).toString()).toString());
+         reportError(false, "Math_Init.packName is null");
       }
       openPack(packFile);
       GLLib.cosTable = (int[])readArray(first);
@@ -1381,7 +1329,7 @@ public abstract class GLLib extends Canvas implements Runnable
    static final int fromFixed(final int value) {
       // Rounds to nearest, because + binds before >>. 384 (1.5) gives 2, 320 (1.25) gives 1, and
       // -384 gives -1, since halves round up.
-      return value + (GLLib.ONE >> 1) >> 8;
+      return value + GLLib.HALF >> 8;
    }
    
    /**
@@ -1390,7 +1338,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final int log2(final int value) {
       if (value < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_Log2").append(".value is negative").toString()).toString()).toString());
+         reportError(false, "Math_Log2.value is negative");
       }
       int result = 0;
       while (value >> result > 1) {
@@ -1426,10 +1374,10 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static int randomRange(final int a, final int b) {
       if (GLLib.random == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_Rand").append(".GLLib mut be initialised prior to using this function").toString()).toString()).toString());
+         reportError(false, "Math_Rand.GLLib mut be initialised prior to using this function");
       }
       if (a > b) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_Rand").append(".a must be <= b").toString()).toString()).toString());
+         reportError(false, "Math_Rand.a must be <= b");
       }
       if (b != a) {
          int nextInt = GLLib.random.nextInt();
@@ -1454,7 +1402,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final int sin(final int angle) {
       if (GLLib.cosTable == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("!!ERROR!! Math").append(new StringBuffer().append("_Sin").append(".s_math_cosTable is null, call Math_Init first").toString()).toString()).toString());
+         reportError(false, "!!ERROR!! Math_Sin.s_math_cosTable is null, call Math_Init first");
       }
       return cosine(GLLib.quarterTurn - angle);
    }
@@ -1465,7 +1413,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static int cosine(final int angle) {
       if (GLLib.cosTable == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("!!ERROR!! Math").append(new StringBuffer().append("_Cos").append(".s_math_cosTable is null, call Math_Init first").toString()).toString()).toString());
+         reportError(false, "!!ERROR!! Math_Cos.s_math_cosTable is null, call Math_Init first");
       }
       int abs = angle;
       if (abs < 0) {
@@ -1494,16 +1442,16 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final boolean rectsIntersect(final int ax0, final int ay0, final int ax1, final int ay1, final int bx0, final int by0, final int bx1, final int by1) {
       if (ax0 > ax1) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_RectIntersect").append(". Ax0 is bigger than Ax1").toString()).toString()).toString());
+         reportError(false, "Math_RectIntersect. Ax0 is bigger than Ax1");
       }
       if (ay0 > ay1) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_RectIntersect").append(". Ay0 is bigger than Ay1").toString()).toString()).toString());
+         reportError(false, "Math_RectIntersect. Ay0 is bigger than Ay1");
       }
       if (bx0 > bx1) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_RectIntersect").append(". Bx0 is bigger than Bx1").toString()).toString()).toString());
+         reportError(false, "Math_RectIntersect. Bx0 is bigger than Bx1");
       }
       if (by0 > by1) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_RectIntersect").append(". By0 is bigger than By1").toString()).toString()).toString());
+         reportError(false, "Math_RectIntersect. By0 is bigger than By1");
       }
       return ax1 >= bx0 && ax0 <= bx1 && ay1 >= by0 && ay0 <= by1;
    }
@@ -1622,8 +1570,8 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final int addFixed(final int a, final int b) {
       final long sum = a + (long)b;
-      if (sum > 2147483647L) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_FixedPoint_Add").append("(): Multiplication Integer Overflow").toString()).toString()).toString());
+      if (sum > Integer.MAX_VALUE) {
+         reportError(false, "Math_FixedPoint_Add(): Multiplication Integer Overflow");
       }
       return (int)sum;
    }
@@ -1633,8 +1581,8 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final int subFixed(final int a, final int b) {
       final long difference = a - (long)b;
-      if (difference < -2147483648L) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_FixedPoint_Add").append("(): Multiplication Integer Overflow").toString()).toString()).toString());
+      if (difference < Integer.MIN_VALUE) {
+         reportError(false, "Math_FixedPoint_Add(): Multiplication Integer Overflow");
       }
       return (int)difference;
    }
@@ -1644,9 +1592,9 @@ public abstract class GLLib extends Canvas implements Runnable
     * (3.75). Overflow is only logged, and the cast wraps.
     */
    static int mulFixed(final int a, final int b) {
-      final long product = a * (long)b + (GLLib.ONE >> 1) >> 8;
-      if (product > 2147483647L) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_FixedPoint_Multiply").append("(): Multiplication Integer Overflow").toString()).toString()).toString());
+      final long product = a * (long)b + GLLib.HALF >> 8;
+      if (product > Integer.MAX_VALUE) {
+         reportError(false, "Math_FixedPoint_Multiply(): Multiplication Integer Overflow");
       }
       return (int)product;
    }
@@ -1658,7 +1606,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static int fixedDivide(final int a, final int b) {
       if (b == 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Math").append(new StringBuffer().append("_FixedPoint_Divide").append("(): Division by Zero").toString()).toString()).toString());
+         reportError(false, "Math_FixedPoint_Divide(): Division by Zero");
       }
       return (int)(((long)a << 8 << 1) / b + 1L) >> 1;
    }
@@ -1671,7 +1619,7 @@ public abstract class GLLib extends Canvas implements Runnable
       // 0 and ONE are their own roots and are returned as they are.
       if (squared != 0L && squared != GLLib.ONE) {
          int result;
-         if (squared < 2147483647L) {
+         if (squared < Integer.MAX_VALUE) {
             final int value = (int)squared;
             if (value != 0 && value != GLLib.ONE) {
                long remainder = value;
@@ -1751,7 +1699,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final void openPack(final String filename) {
       if (filename == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Open").append(".filename is null").toString()).toString()).toString());
+         reportError(false, "Pack_Open.filename is null");
       }
       GLLib.packMode = 1;
       if (GLLib.packName == null || filename == null || filename.compareTo(GLLib.packName) != 0) {
@@ -1761,7 +1709,7 @@ public abstract class GLLib extends Canvas implements Runnable
          GLLib.packDataOffset = 0;
          GLLib.packStream = openPackStream(GLLib.packName);
          if (GLLib.packStream == null) {
-            reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Open").append(".unable to find file").toString()).toString()).toString());
+            reportError(false, "Pack_Open.unable to find file");
          }
          GLLib.entryCount = (short)readShort();
          GLLib.subpackCount = (short)readShort();
@@ -1821,10 +1769,10 @@ public abstract class GLLib extends Canvas implements Runnable
    
    static int seekToEntry(final int index) {
       if (index < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_PositionAtData").append(".idx is invalid").toString()).toString()).toString());
+         reportError(false, "Pack_PositionAtData.idx is invalid");
       }
       if (index >= GLLib.entryCount) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_PositionAtData").append(".idx is invalid").toString()).toString()).toString());
+         reportError(false, "Pack_PositionAtData.idx is invalid");
       }
       int subpack;
       // This finds the last subpack whose first index is at most index. With starts {0, 6}, index
@@ -1875,7 +1823,7 @@ public abstract class GLLib extends Canvas implements Runnable
                GLLib.packStream = openPackStream(new StringBuffer().append(GLLib.packName).append(".").append(GLLib.currentSubpack).toString());
             }
             if (GLLib.packStream == null) {
-               reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Seek").append(".internal error").toString()).toString()).toString());
+               reportError(false, "Pack_Seek.internal error");
             }
          }
          else {
@@ -1907,10 +1855,10 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final byte[] readData(final int index) {
       if (index < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadData").append(".idx is invalid").toString()).toString()).toString());
+         reportError(false, "Pack_ReadData.idx is invalid");
       }
       if (index >= GLLib.entryCount) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadData").append(".idx is invalid").toString()).toString()).toString());
+         reportError(false, "Pack_ReadData.idx is invalid");
       }
       final byte[] array = new byte[seekToEntry(index)];
       readFully(array, 0, array.length);
@@ -1935,7 +1883,7 @@ public abstract class GLLib extends Canvas implements Runnable
             }
          }
          catch (Exception ex) {
-            reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Skip").append(".IO exception occured").toString()).toString()).toString());
+            reportError(false, "Pack_Skip.IO exception occured");
          }
          return;
       }
@@ -1961,10 +1909,10 @@ public abstract class GLLib extends Canvas implements Runnable
          read = GLLib.packStream.read();
       }
       catch (Exception ex) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Read").append(".IO exception occured").toString()).toString()).toString());
+         reportError(false, "Pack_Read.IO exception occured");
       }
       if (read < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Read").append(".EOF").toString()).toString()).toString());
+         reportError(false, "Pack_Read.EOF");
       }
       ++GLLib.readPosition;
       return read;
@@ -1990,13 +1938,13 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static int readFully(final byte[] array, final int offset, final int length) {
       if (array == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".array is null").toString()).toString()).toString());
+         reportError(false, "Pack_ReadFully.array is null");
       }
       if (length < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".length is negative").toString()).toString()).toString());
+         reportError(false, "Pack_ReadFully.length is negative");
       }
       if (offset + length > array.length) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".offset+length is bigger than array size").toString()).toString()).toString());
+         reportError(false, "Pack_ReadFully.offset+length is bigger than array size");
       }
       int position = offset;
       int remaining = length;
@@ -2004,14 +1952,14 @@ public abstract class GLLib extends Canvas implements Runnable
          while (remaining > 0) {
             final int read = GLLib.packStream.read(array, position, remaining);
             if (read < 0) {
-               reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".EOF").toString()).toString()).toString());
+               reportError(false, "Pack_ReadFully.EOF");
             }
             remaining -= read;
             position += read;
          }
       }
       catch (Exception ex) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_Read").append(".IO exception occured").toString()).toString()).toString());
+         reportError(false, "Pack_Read.IO exception occured");
       }
       GLLib.readPosition += length;
       return length;
@@ -2024,10 +1972,10 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final Object readArray(final int index) {
       if (index < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadArray").append(".idx is invalid").toString()).toString()).toString());
+         reportError(false, "Pack_ReadArray.idx is invalid");
       }
       if (index >= GLLib.entryCount) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadArray").append(".idx is invalid").toString()).toString()).toString());
+         reportError(false, "Pack_ReadArray.idx is invalid");
       }
       seekToEntry(index);
       GLLib.memReadCount = 0;
@@ -2043,7 +1991,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static void loadMime(final String filename) {
       if (filename == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_LoadMIME").append(".filename is null").toString()).toString()).toString());
+         reportError(false, "Pack_LoadMIME.filename is null");
       }
       if (GLLib.mimeTypes == null) {
          final InputStream packStream = GLLib.packStream;
@@ -2059,7 +2007,7 @@ public abstract class GLLib extends Canvas implements Runnable
             GLLib.packStream.close();
          }
          catch (Exception ex) {
-            reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_LoadMIME").append(".IO Error").toString()).toString()).toString());
+            reportError(false, "Pack_LoadMIME.IO Error");
          }
          GLLib.packStream = packStream;
          GLLib.readPosition = readPosition;
@@ -2071,7 +2019,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static String getMime(final int index) {
       if (GLLib.mimeTypes == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("GetMIME").append(". MIME type not loaded yet, use Pack_LoadMIME first").toString()).toString());
+         reportError(false, "GetMIME. MIME type not loaded yet, use Pack_LoadMIME first");
       }
       if (index >= GLLib.mimeTypes.length) {
          return "";
@@ -2127,43 +2075,39 @@ public abstract class GLLib extends Canvas implements Runnable
       GLLib.currentGraphics.setColor(0xFF000000 | red << 16 | green << 8 | blue);
    }
    
-   static final int getClipX2() {
-      Graphics currentGraphics;
-      return (currentGraphics = GLLib.currentGraphics).getClipX();
+   static final int getClipX() {
+      return GLLib.currentGraphics.getClipX();
    }
    
-   static final int getClipY2() {
-      Graphics currentGraphics;
-      return (currentGraphics = GLLib.currentGraphics).getClipY();
+   static final int getClipY() {
+      return GLLib.currentGraphics.getClipY();
    }
    
-   static final int getClipWidth2() {
-      Graphics currentGraphics;
-      return (currentGraphics = GLLib.currentGraphics).getClipWidth();
+   static final int getClipWidth() {
+      return GLLib.currentGraphics.getClipWidth();
    }
    
-   static final int getClipHeight2() {
-      Graphics currentGraphics;
-      return (currentGraphics = GLLib.currentGraphics).getClipHeight();
+   static final int getClipHeight() {
+      return GLLib.currentGraphics.getClipHeight();
    }
    
    static final void setClip(final int x, final int y, final int width, final int height) {
       setClip(GLLib.currentGraphics, x, y, width, height);
    }
    
-   static final int getClipX3(final Graphics graphics) {
+   static final int getClipX(final Graphics graphics) {
       return graphics.getClipX();
    }
    
-   static final int getClipY3(final Graphics graphics) {
+   static final int getClipY(final Graphics graphics) {
       return graphics.getClipY();
    }
    
-   static final int getClipWidth3(final Graphics graphics) {
+   static final int getClipWidth(final Graphics graphics) {
       return graphics.getClipWidth();
    }
    
-   static final int getClipHeight3(final Graphics graphics) {
+   static final int getClipHeight(final Graphics graphics) {
       return graphics.getClipHeight();
    }
    
@@ -2226,17 +2170,15 @@ public abstract class GLLib extends Canvas implements Runnable
    
    static final void drawString(final String text, final int x, final int y, final int anchor) {
       if (text == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawString").append(new StringBuffer().append("").append(".str is null").toString()).toString()).toString());
+         reportError(false, "DrawString.str is null");
       }
-      final int requested = anchor;
-      int adjusted = requested;
-      if ((requested & 0x2) != 0x0) {
-         adjusted &= 0xFFFFFFFD;
-         adjusted |= 0x40;
+      int adjusted = anchor;
+      if ((anchor & Graphics.VCENTER) != 0) {
+         adjusted &= ~Graphics.VCENTER;
+         adjusted |= Graphics.BASELINE;
       }
-      int finalAnchor = adjusted;
       try {
-         GLLib.currentGraphics.drawString(text, x, y, finalAnchor);
+         GLLib.currentGraphics.drawString(text, x, y, adjusted);
       }
       catch (Exception ex) {}
    }
@@ -2246,8 +2188,7 @@ public abstract class GLLib extends Canvas implements Runnable
    }
    
    static final Image createImage(final int[] array, final int width, final int height, final boolean processAlpha) {
-      Image image = Image.createRGBImage(array, width, height, processAlpha);
-      return image;
+      return Image.createRGBImage(array, width, height, processAlpha);
    }
    
    static final void drawRGB(final Graphics graphics, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha) {
@@ -2265,26 +2206,26 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final void drawRGBFlags(final Graphics graphics, int[] array, final int offset, int scanLength, final int x, final int y, int width, int height, final boolean processAlpha, final boolean keepAlpha, final int flags, final int maskColor, final boolean clipped) {
       if (array == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter: rgbData is null").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter: rgbData is null");
       }
       if (offset < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter: offset < 0").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter: offset < 0");
       }
       if (width < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter: width < 0").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter: width < 0");
       }
       if (height < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter: height < 0").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter: height < 0");
       }
       if (scanLength <= 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter: scanlength <= 0").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter: scanlength <= 0");
       }
       // For example, width 10, height 3 and scanLength 12 at offset 0 need at least 34 elements.
       if (offset + width + (height - 1) * scanLength > array.length) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter(s) out of array bounds").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter(s) out of array bounds");
       }
       if (flags != 0 && scanLength != width) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("DrawRGB").append(new StringBuffer().append("").append(". invalid parameter mix: flags are not 0 and scanlength is not the width!").toString()).toString()).toString());
+         reportError(false, "DrawRGB. invalid parameter mix: flags are not 0 and scanlength is not the width!");
       }
       if (flags != 0) {
          if ((flags & 0x4) != 0x0) {
@@ -2316,7 +2257,7 @@ public abstract class GLLib extends Canvas implements Runnable
    // Header byte: high nibble is the stored element size, bit 3 selects a 16-bit count, low bits the array type
    private static Object readMemArray(final InputStream is) {
       if (is == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Mem").append(new StringBuffer().append("_ReadArray").append(".is is null").toString()).toString()).toString());
+         reportError(false, "Mem_ReadArray.is is null");
       }
       Object o = null;
       try {
@@ -2418,7 +2359,7 @@ public abstract class GLLib extends Canvas implements Runnable
          }
       }
       catch (Exception ex) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Mem").append(new StringBuffer().append("_ReadArray").append(".IO error").toString()).toString()).toString());
+         reportError(false, "Mem_ReadArray.IO error");
       }
       return o;
    }
@@ -2447,13 +2388,13 @@ public abstract class GLLib extends Canvas implements Runnable
    
    private static int readStreamFully(final InputStream is, final byte[] array, final int offset, final int length) {
       if (array == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Stream").append(new StringBuffer().append("_ReadFully").append(".array is null").toString()).toString()).toString());
+         reportError(false, "Stream_ReadFully.array is null");
       }
       if (length < 0) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Stream").append(new StringBuffer().append("_ReadFully").append(".length is negative").toString()).toString()).toString());
+         reportError(false, "Stream_ReadFully.length is negative");
       }
       if (offset + length > array.length) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Stream").append(new StringBuffer().append("_ReadFully").append(".offset+length is bigger than array size").toString()).toString()).toString());
+         reportError(false, "Stream_ReadFully.offset+length is bigger than array size");
       }
       int position = offset;
       int remaining = length;
@@ -2461,14 +2402,14 @@ public abstract class GLLib extends Canvas implements Runnable
          while (remaining > 0) {
             final int read = is.read(array, position, remaining);
             if (read < 0) {
-               reportError(false, new StringBuffer().append(new StringBuffer().append("Pack").append(new StringBuffer().append("_ReadFully").append(".EOF").toString()).toString()).toString());
+               reportError(false, "Pack_ReadFully.EOF");
             }
             remaining -= read;
             position += read;
          }
       }
       catch (Exception ex) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Stream").append(new StringBuffer().append("_ReadFully").append(".IO exception occured").toString()).toString()).toString());
+         reportError(false, "Stream_ReadFully.IO exception occured");
       }
       GLLib.memReadCount += length;
       return length;
@@ -2547,7 +2488,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static String getString(final int index) {
       if (GLLib.textEncoding == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Text").append(new StringBuffer().append("_GetString").append(".current text encoding is not set, use Text_SetEncoding()").toString()).toString()).toString());
+         reportError(false, "Text_GetString.current text encoding is not set, use Text_SetEncoding()");
       }
       if (GLLib.textCache != null) {
          return GLLib.textCache[index];
@@ -2795,8 +2736,7 @@ public abstract class GLLib extends Canvas implements Runnable
       for (int tileX = left; tileX < areaWidth; tileX += 32) {
          for (int tileY = top; tileY < areaHeight; tileY += 32) {
             final Image image = GLLib.tintImage;
-            // 20 is TOP | LEFT.
-            final int anchor = 20;
+            final int anchor = Graphics.TOP | Graphics.LEFT;
             if (image == null) {
                reportError(false, "DrawImage.data is null");
             }
@@ -2817,7 +2757,7 @@ public abstract class GLLib extends Canvas implements Runnable
    
    private static final void drawPixels(final Graphics graphics, final int[] array, final int offset, final int scanLength, final int x, final int y, final int width, final int height, final boolean processAlpha) {
       if (array == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("Error").append(" in PFX_WritePixelData: source buffer").append(" is null!").toString()).toString());
+         reportError(false, "Error in PFX_WritePixelData: source buffer is null!");
       }
       drawRGB(graphics, array, 0, scanLength, x, y, width, height, processAlpha);
    }
@@ -2903,10 +2843,10 @@ public abstract class GLLib extends Canvas implements Runnable
    
    static final void pfxSetParam(final int effect, final int param, final int value) {
       if (GLLib.effectParams == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("PFX").append(new StringBuffer().append("_SetParam").append(": Parameters are null, did you call PFX_Init?").toString()).toString()).toString());
+         reportError(false, "PFX_SetParam: Parameters are null, did you call PFX_Init?");
       }
       if (GLLib.effectParams[11] == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("PFX").append(new StringBuffer().append("_SetParam").append(": Parameters for this effect are null, did you call PFX_Init? Did you enable this effect in GLLibConfig?").toString()).toString()).toString());
+         reportError(false, "PFX_SetParam: Parameters for this effect are null, did you call PFX_Init? Did you enable this effect in GLLibConfig?");
       }
       GLLib.effectParams[11][param] = value;
    }
@@ -2921,7 +2861,7 @@ public abstract class GLLib extends Canvas implements Runnable
     */
    static final int[] processSpriteEffects(final Graphics g, final Image img, final int x, final int y, final int width, final int height, final int transform, final boolean processAlpha, final boolean useAlphaBlend) {
       if (img == null) {
-         reportError(false, new StringBuffer().append(new StringBuffer().append("PFX").append(new StringBuffer().append("_ProcessSpriteEffects:").append(" img parameter is null!").toString()).toString()).toString());
+         reportError(false, "PFX_ProcessSpriteEffects: img parameter is null!");
       }
       final int[] pixels = Sprite.getPixelBuffer((int[])null);
       getRGB(img, pixels, 0, width, 0, 0, width, height);

@@ -14,7 +14,7 @@ public final class GameMIDlet extends MIDlet
         if (canvas == null)
         {
             canvas = new MainCanvas(this, Display.getDisplay(this));
-            canvas.start2();
+            canvas.init();
         }
         else
         {

@@ -882,10 +882,10 @@ final class TileMap
         {
             //
             //current clip
-            int cx = GLLib.getClipX3(g);
-            int cy = GLLib.getClipY3(g);
-            int cWidth = GLLib.getClipWidth3(g);
-            int cHeight = GLLib.getClipHeight3(g);
+            int cx = GLLib.getClipX(g);
+            int cy = GLLib.getClipY(g);
+            int cWidth = GLLib.getClipWidth(g);
+            int cHeight = GLLib.getClipHeight(g);
             //
             int rcellT, rcellB, rcellL, rcellR;
             int castX1 = castX;

@@ -34,8 +34,8 @@ public class DrawingTest
     public void clipsAndFillsRectangles()
     {
         GLLib.setClip(10, 10, 20, 20);
-        assertEquals(10, GLLib.getClipX2());
-        assertEquals(20, GLLib.getClipHeight2());
+        assertEquals(10, GLLib.getClipX());
+        assertEquals(20, GLLib.getClipHeight());
         GLLib.setColor(0xFF0000);
         GLLib.fillRect(0, 0, 100, 60);
         assertEquals(0xFF0000, pixel(15, 15));
